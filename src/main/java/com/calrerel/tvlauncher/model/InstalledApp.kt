@@ -1,0 +1,7 @@
+package com.calrerel.tvlauncher.model
+
+import kotlinx.serialization.Serializable
+
+/** An installed app, identified by its package name, with its display label. */
+@Serializable
+data class InstalledApp(val packageName: String, val label: String)

@@ -1,0 +1,10 @@
+package com.calrerel.tvlauncher.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class TileStyle {
+    MINIMAL,
+    SOFT,
+    GLASS
+}

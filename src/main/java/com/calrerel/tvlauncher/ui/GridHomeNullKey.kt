@@ -1,0 +1,8 @@
+package com.calrerel.tvlauncher.ui
+
+/**
+ * Key function that returns null for any item.
+ */
+private object GridHomeNullKey : (Any?) -> Void? {
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,12 @@
+package com.calrerel.tvlauncher.ui
+
+/**
+ * Click action that restores every hidden app at once.
+ */
+private class HiddenAppsRestoreAll(
+    private val viewModel: LauncherViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.restoreAllHidden()
+    }
+}

@@ -1,0 +1,18 @@
+package com.calrerel.tvlauncher.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.calrerel.tvlauncher.R
+import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
+
+/**
+ * A full-width tile inside a lazy list item that opens the hidden apps screen through the caller's
+ * navigate callback when clicked.
+ */
+@Composable
+internal fun LazyItemScope.HiddenAppsTile(navigate: (Screen) -> Unit) {
+    SquiffyActionTile(stringResource(R.string.nav_hidden_apps), null, onClick = { navigate(Screen.HIDDEN_APPS) }, modifier = Modifier.fillMaxWidth())
+}

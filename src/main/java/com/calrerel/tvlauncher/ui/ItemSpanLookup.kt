@@ -1,0 +1,16 @@
+package com.calrerel.tvlauncher.ui
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Adapts a per-item span function to the index-based form the lazy grid asks for, passing its span
+ * scope through unchanged.
+ */
+private class ItemSpanLookup(
+    private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
+    private val items: List<Any>,
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+    override operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
+}

@@ -1,0 +1,35 @@
+package com.calrerel.tvlauncher.ui
+
+import android.content.Context
+import android.view.TextureView
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+/**
+ * Forwards lifecycle events, together with the values captured from the launcher screen,
+ * to [onLauncherLifecycleEvent].
+ */
+class LauncherLifecycleObserver(
+    val firstState: MutableState<*>,
+    val objectRef: Ref.ObjectRef<*>,
+    val lifecycleOwner: LifecycleOwner,
+    val scope: DisposableEffectScope,
+    val context: Context,
+    val textureView: TextureView,
+    val file: File,
+    val factor: Float,
+    val secondState: MutableState<*>,
+) : LifecycleEventObserver {
+    /**
+     * Every event is forwarded unfiltered, including ON_DESTROY; the captured values stay fixed
+     * for the life of this observer, so a change on the screen needs a new observer to be seen.
+     */
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        onLauncherLifecycleEvent(firstState, objectRef, lifecycleOwner, scope, context, textureView, file, factor, secondState, source, event)
+    }
+}
