@@ -63,7 +63,7 @@ fun LauncherProfile.recordLaunch(packageName: String): LauncherProfile {
 
   return copy(
     recentPackages = recents,
-    lastLaunchedPackage = packageName,
+    lastFocusPackage = packageName,
     categories = categories.map { category ->
       if (category.systemKind == SystemRowKind.RECENT) {
         // Keeps the recent row's stored packages in step with recentPackages.

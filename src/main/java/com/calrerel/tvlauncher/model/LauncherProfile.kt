@@ -24,8 +24,8 @@ data class LauncherProfile(
      * Favourites followed by Recent.
      */
     val categories: List<AppRow> = listOf(
-        AppRow(id = "favourites", name = "FAVOURITES", kind = SystemRowKind.FAVOURITES),
-        AppRow(id = "recent", name = "RECENT", kind = SystemRowKind.RECENT),
+        AppRow(id = "favourites", title = "FAVOURITES", systemKind = SystemRowKind.FAVOURITES),
+        AppRow(id = "recent", title = "RECENT", systemKind = SystemRowKind.RECENT),
     ),
     /** Packages hidden for this profile. */
     val hiddenPackages: List<String> = emptyList(),
