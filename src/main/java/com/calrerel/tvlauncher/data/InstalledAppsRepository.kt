@@ -80,7 +80,7 @@ class InstalledAppsRepository(context: Context) {
             val applicationInfo = packageInfo?.applicationInfo ?: return@mapNotNull null
             InstalledAppMetadata(
                 app = app,
-                firstInstallTimeMillis = packageInfo.firstInstallTime,
+                firstInstallTime = packageInfo.firstInstallTime,
                 isSystemApp = applicationInfo.flags and
                     (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0,
                 isEnabled = applicationInfo.enabled,

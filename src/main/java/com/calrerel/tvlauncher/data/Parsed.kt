@@ -7,7 +7,7 @@ import java.io.File
  * Result of reading a portable archive: the configuration, its manifest, extraction folder, and
  * problems found.
  */
-data class Parsed(
+internal data class Parsed(
     val configuration: LauncherConfiguration,
     val manifest: PortableManifest,
     val extracted: File,

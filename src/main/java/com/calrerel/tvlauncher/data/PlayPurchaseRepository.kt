@@ -47,7 +47,7 @@ class PlayPurchaseRepository(context: Context) {
         val epoch = ProSessionEpoch.capture()
         // The signed-out check comes before ensureConfigured, so browsing offers never creates a
         // new server session. restore skips this check and is the way to reconnect.
-        check(!licenses.isSignedOut) {
+        check(!licenses.isSignedOut()) {
             "Signed out of Pro. Select Restore Purchase to reconnect Google Play, or enter an activation code."
         }
         ensureConfigured(epoch)
@@ -84,7 +84,7 @@ class PlayPurchaseRepository(context: Context) {
         // earlier session is not cached.
         ProSessionEpoch.requireCurrent(epoch)
         selectedPackage = one
-        return PlayOffering(priceLabel = one.product.price.formatted)
+        return PlayOffering(price = one.product.price.formatted)
     }
 
     suspend fun purchase(activity: Activity): PlayClaimResult {
@@ -285,7 +285,7 @@ class PlayPurchaseRepository(context: Context) {
                 message = result.message
             )
         }
-        return PlayClaimResult(activationCode = code, status = result)
+        return PlayClaimResult(activationCode = code, licenseStatus = result)
     }
 
     private fun claim(deviceId: String, claimToken: String): JSONObject =

@@ -6,7 +6,7 @@ import java.io.IOException
  * Extends IOException so callers catching I/O failures also get HTTP failures, with statusCode
  * kept for checks.
  */
-private class PlayServiceHttpException(
+internal class PlayServiceHttpException(
     val statusCode: Int,
     message: String,
 ) : IOException(message)

@@ -1,6 +1,5 @@
 package com.calrerel.tvlauncher.data
 
-import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -23,7 +22,7 @@ class PreviewChannelsRepository(context: Context) {
         Dispatchers.IO
     ) {
         val permissionGranted = appContext.checkSelfPermission(
-            Manifest.permission.READ_TV_LISTINGS,
+            "android.permission.READ_TV_LISTINGS",
         ) == PackageManager.PERMISSION_GRANTED
         validatePreviewListingsAccess(Build.VERSION.SDK_INT, permissionGranted)
 
@@ -69,7 +68,7 @@ class PreviewChannelsRepository(context: Context) {
                     // MAX_CHANNELS.
                     if (programs.isNotEmpty()) {
                         channels += PreviewChannel(
-                            displayName = displayName,
+                            title = displayName,
                             packageName = packageName!!,
                             programs = programs,
                         )
@@ -93,7 +92,7 @@ class PreviewChannelsRepository(context: Context) {
             // The permission is checked again because it may have changed while the query ran. A
             // denial while it is still held is blamed on the provider.
             val grantedAfterQuery = appContext.checkSelfPermission(
-                Manifest.permission.READ_TV_LISTINGS,
+                "android.permission.READ_TV_LISTINGS",
             ) == PackageManager.PERMISSION_GRANTED
             throw if (grantedAfterQuery) {
                 PreviewChannelsException.ProviderRestricted(error)
@@ -128,8 +127,8 @@ class PreviewChannelsRepository(context: Context) {
                     ?: continue
                 programs += PreviewChannelProgram(
                     title = title,
-                    posterArtUri = it.stringValue(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI),
-                    intentUri = it.stringValue(TvContract.PreviewPrograms.COLUMN_INTENT_URI),
+                    posterUri = it.stringValue(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI),
+                    deepLinkUri = it.stringValue(TvContract.PreviewPrograms.COLUMN_INTENT_URI),
                 )
             }
         }

@@ -13,6 +13,7 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
@@ -95,8 +96,8 @@ class TvLicenseRepository(context: Context) {
             ProSessionEpoch.invalidate()
         }
         return TvLicenseStatus(
-            isPro = false,
-            detail = "Signed out locally. Remove this TV's slot in Studio if needed.",
+            hasProAccess = false,
+            message = "Signed out locally. Remove this TV's slot in Studio if needed.",
         )
     }
 
@@ -131,7 +132,7 @@ class TvLicenseRepository(context: Context) {
             // one.
             val status = if (current.licenseToken != null) validate() else TvLicenseStatus()
             return status.copy(
-                detail = if (status.isPro) {
+                message = if (status.hasProAccess) {
                     "That code was not activated. Your existing Pro license remains active."
                 } else {
                     "The code was not activated. Check it and try again."
@@ -163,8 +164,8 @@ class TvLicenseRepository(context: Context) {
             write(updated.copy(signedOut = false))
         }
         return TvLicenseStatus(
-            isPro = true,
-            detail = "Pro is active on this TV.",
+            hasProAccess = true,
+            message = "Pro is active on this TV.",
             lastValidatedAtEpochMs = updated.lastValidatedAt,
             proExpiresAtEpochMs = expiry,
         )
@@ -175,8 +176,8 @@ class TvLicenseRepository(context: Context) {
         val validationEpoch = ProSessionEpoch.capture()
         val current = readOrCreate()
         val token = current.licenseToken ?: return TvLicenseStatus(
-            isPro = false,
-            detail = "Free plan · no Pro code activated",
+            hasProAccess = false,
+            message = "Free plan · no Pro code activated",
         )
         return try {
             val response = request("/status", "GET", bearerToken = token)
@@ -196,15 +197,15 @@ class TvLicenseRepository(context: Context) {
             }
             if (active) {
                 TvLicenseStatus(
-                    isPro = true,
-                    detail = "Pro license validated.",
+                    hasProAccess = true,
+                    message = "Pro license validated.",
                     lastValidatedAtEpochMs = validatedAt,
                     proExpiresAtEpochMs = expiry,
                 )
             } else {
                 TvLicenseStatus(
-                    isPro = false,
-                    detail = "This Pro license is inactive.",
+                    hasProAccess = false,
+                    message = "This Pro license is inactive.",
                     lastValidatedAtEpochMs = validatedAt,
                 )
             }
@@ -227,8 +228,8 @@ class TvLicenseRepository(context: Context) {
                     )
                 }
                 TvLicenseStatus(
-                    isPro = false,
-                    detail = "This Pro license is inactive.",
+                    hasProAccess = false,
+                    message = "This Pro license is inactive.",
                     lastValidatedAtEpochMs = invalidAt,
                 )
             } else if (
@@ -261,8 +262,8 @@ class TvLicenseRepository(context: Context) {
         )
         if (usable) {
             return TvLicenseStatus(
-                isPro = true,
-                detail = "Offline · Pro grace period is active.",
+                hasProAccess = true,
+                message = "Offline · Pro grace period is active.",
                 lastValidatedAtEpochMs = validatedAt,
                 proExpiresAtEpochMs = current.proExpiresAt,
             )
@@ -278,8 +279,8 @@ class TvLicenseRepository(context: Context) {
             else -> "Unable to validate Pro while offline."
         }
         return TvLicenseStatus(
-            isPro = false,
-            detail = detail,
+            hasProAccess = false,
+            message = detail,
             lastValidatedAtEpochMs = validatedAt.takeIf { it > 0L },
         )
     }

@@ -12,3 +12,9 @@ data class AppBoxStyle(
     val borderColor: String? = null,
     val cornerStyle: CornerStyle? = null
 )
+
+/**
+ * A "#RRGGBB" value of [style] as an opaque ARGB Int; null, or any other form, gives null.
+ */
+fun color(style: AppBoxStyle, value: String?): Int? =
+    value?.takeIf { it.matches(Regex("^#[0-9A-Fa-f]{6}$")) }?.let { (0xFF000000L or it.drop(1).toLong(16)).toInt() }

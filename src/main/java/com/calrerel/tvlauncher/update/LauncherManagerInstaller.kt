@@ -54,7 +54,7 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
             if (!canInstallPackages()) {
                 installerPending = false
                 stateHolder = stateHolder.copy(
-                    errorText = "Allow app installs for TVApplaunchЯ in Android settings, then select Download & install again."
+                    error = "Allow app installs for TVApplaunchЯ in Android settings, then select Download & install again."
                 )
                 return
             }
@@ -71,7 +71,7 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
         if (stateHolder.isDownloading || installerPending) return
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             stateHolder = stateHolder.copy(
-                errorText = "Launcher Manager 1.0.4 needs Android TV 7 or later. Nothing was installed."
+                error = "Launcher Manager 1.0.4 needs Android TV 7 or later. Nothing was installed."
             )
             return
         }
@@ -80,14 +80,14 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
         // re-validates it.
         if (verified && apk.isFile) {
             installerPending = true
-            stateHolder = stateHolder.copy(errorText = null)
+            stateHolder = stateHolder.copy(error = null)
             dispatchInstaller()
             return
         }
 
         stateHolder = LauncherManagerInstallUiState(
             isDownloading = true,
-            statusText = "Downloading Launcher Manager 1.0.4 (Android TV)…"
+            message = "Downloading Launcher Manager 1.0.4 (Android TV)…"
         )
         executor.execute {
             val result = runCatching { downloadVerifiedApk() }
@@ -104,15 +104,15 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
                     stateHolder = stateHolder.copy(
                         isDownloading = false,
                         downloadedBytes = SIZE_BYTES,
-                        statusText = "Download verified. Opening Android's installer for your approval…"
+                        message = "Download verified. Opening Android's installer for your approval…"
                     )
                     dispatchInstaller()
                 }.onFailure {
                     verified = false
                     stateHolder = stateHolder.copy(
                         isDownloading = false,
-                        statusText = "",
-                        errorText = it.message ?: "Launcher Manager download failed. Nothing was installed."
+                        message = "",
+                        error = it.message ?: "Launcher Manager download failed. Nothing was installed."
                     )
                 }
             }
@@ -230,7 +230,7 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
                 verified = false
                 installerPending = false
                 stateHolder = stateHolder.copy(
-                    errorText = "The verified APK is unavailable. Download it again."
+                    error = "The verified APK is unavailable. Download it again."
                 )
                 return@post
             }
@@ -238,8 +238,8 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
                 // onResume checks this flag after the user returns from the settings screen.
                 awaitingPermission = true
                 stateHolder = stateHolder.copy(
-                    statusText = "Android must allow TVApplaunchЯ to open the installer.",
-                    errorText = null
+                    message = "Android must allow TVApplaunchЯ to open the installer.",
+                    error = null
                 )
                 try {
                     activity.startActivity(
@@ -252,7 +252,7 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
                     awaitingPermission = false
                     installerPending = false
                     stateHolder = stateHolder.copy(
-                        errorText = "Enable app installs for TVApplaunchЯ in TV Settings, then try again."
+                        error = "Enable app installs for TVApplaunchЯ in TV Settings, then try again."
                     )
                 }
                 return@post
@@ -273,13 +273,13 @@ internal class LauncherManagerInstaller(application: Application) : AndroidViewM
                 // observed.
                 installerPending = false
                 stateHolder = stateHolder.copy(
-                    statusText = "Android's installer opened. Confirm the app and choose Install there. TVApplaunchЯ cannot confirm installation automatically.",
-                    errorText = null
+                    message = "Android's installer opened. Confirm the app and choose Install there. TVApplaunchЯ cannot confirm installation automatically.",
+                    error = null
                 )
             } catch (_: Exception) {
                 installerPending = false
                 stateHolder = stateHolder.copy(
-                    errorText = "No Android package installer could open the APK. Nothing was installed."
+                    error = "No Android package installer could open the APK. Nothing was installed."
                 )
             }
         }

@@ -53,7 +53,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                 installerLaunchPending = false
                 state = state.copy(
                     error = "Pro access is no longer available. The Studio APK was not opened.",
-                    requiresInstallPermission = false
+                    needsInstallPermission = false
                 )
                 return
             }
@@ -64,7 +64,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                 awaitingPermissionReturn = false
                 installerLaunchPending = false
                 state = state.copy(
-                    requiresInstallPermission = true,
+                    needsInstallPermission = true,
                     error = "Allow app installs for TVApplaunchЯ in Android settings, then choose Open installer again."
                 )
             }
@@ -84,7 +84,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
             installerLaunchPending = false
             awaitingPermissionReturn = false
             state = TvApkInstallUiState(
-                status = "Activate or validate Pro on this TV to view Studio APK installs."
+                message = "Activate or validate Pro on this TV to view Studio APK installs."
             )
             return
         }
@@ -94,7 +94,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
         state = state.copy(
             isLoading = true,
             error = null,
-            status = "Checking Studio for pending APK installs…"
+            message = "Checking Studio for pending APK installs…"
         )
         executor.execute {
             val result = runCatching { repository.fetchPendingInstalls() }
@@ -108,7 +108,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                         state.copy(
                             installs = installs,
                             isLoading = false,
-                            status = if (installs.isEmpty()) {
+                            message = if (installs.isEmpty()) {
                                 "There are no pending Studio APK installs for this TV."
                             } else {
                                 "${installs.size} Studio APK install${if (installs.size == 1) "" else "s"} pending. Nothing is downloaded until you choose an APK."
@@ -120,7 +120,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                         state.copy(
                             isLoading = false,
                             error = error.message ?: "Unable to check Studio APK installs.",
-                            status = "Studio APK delivery could not be checked."
+                            message = "Studio APK delivery could not be checked."
                         )
                     }
                 )
@@ -139,12 +139,12 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
         state.verifiedApk?.delete()
         state = state.copy(
             downloadingId = install.id,
-            downloadProgress = 0L,
+            downloadedBytes = 0L,
             verifiedInstallId = null,
             verifiedApk = null,
             error = null,
-            requiresInstallPermission = false,
-            status = "Downloading and verifying ${install.name}…"
+            needsInstallPermission = false,
+            message = "Downloading and verifying ${install.name}…"
         )
         executor.execute {
             val result = runCatching {
@@ -154,7 +154,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                         // ended or been replaced. Only the download that is still marked as active
                         // may move the progress value.
                         if (state.downloadingId == install.id) {
-                            state = state.copy(downloadProgress = downloaded)
+                            state = state.copy(downloadedBytes = downloaded)
                         }
                     }
                 }
@@ -170,22 +170,22 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                     onSuccess = { apk ->
                         state = state.copy(
                             downloadingId = null,
-                            downloadProgress = install.sizeBytes,
+                            downloadedBytes = install.sizeBytes,
                             verifiedInstallId = install.id,
                             verifiedApk = apk,
                             error = null,
-                            status = "${install.name} was verified. Choose Open installer to review Android's install confirmation."
+                            message = "${install.name} was verified. Choose Open installer to review Android's install confirmation."
                         )
                     },
                     onFailure = { error ->
                         postInstallStatus(install.id, "failed")
                         state = state.copy(
                             downloadingId = null,
-                            downloadProgress = 0L,
+                            downloadedBytes = 0L,
                             verifiedInstallId = null,
                             verifiedApk = null,
                             error = error.message ?: "The APK could not be downloaded and verified.",
-                            status = "Studio APK download failed."
+                            message = "Studio APK download failed."
                         )
                     }
                 )
@@ -214,7 +214,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
             verifiedInstallId = state.verifiedInstallId.takeIf { it != install.id },
             verifiedApk = if (state.verifiedInstallId == install.id) null else state.verifiedApk,
             error = null,
-            status = "Studio APK install dismissed on this TV."
+            message = "Studio APK install dismissed on this TV."
         )
         staleVerifiedApk?.delete()
         executor.execute {
@@ -261,7 +261,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !canInstallPackages()) {
             state = state.copy(
-                requiresInstallPermission = true,
+                needsInstallPermission = true,
                 error = "Android requires permission before TVApplaunchЯ can open the APK installer."
             )
             // This is set before leaving for the settings screen. The onResume that follows the
@@ -305,8 +305,8 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
                 verifiedInstallId = null,
                 verifiedApk = null,
                 error = null,
-                status = "Android's installer was opened for ${state.installs.firstOrNull { it.id == installId }?.name ?: "the APK"}. Installation is not confirmed until you approve it in Android.",
-                requiresInstallPermission = false
+                message = "Android's installer was opened for ${state.installs.firstOrNull { it.id == installId }?.name ?: "the APK"}. Installation is not confirmed until you approve it in Android.",
+                needsInstallPermission = false
             )
             postInstallStatus(installId, "installer_opened")
         } catch (_: Exception) {
@@ -314,7 +314,7 @@ class TvApkInstallManager(application: Application) : AndroidViewModel(applicati
             postInstallStatus(installId, "failed")
             state = state.copy(
                 error = "No Android package installer could open this APK. The app has not been installed.",
-                requiresInstallPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !canInstallPackages()
+                needsInstallPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !canInstallPackages()
             )
         }
     }

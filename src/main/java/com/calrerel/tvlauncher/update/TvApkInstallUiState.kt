@@ -7,7 +7,7 @@ import java.io.File
  * State for the Studio APK list; downloadingId and verifiedInstallId name the entry those progress
  * and file fields refer to.
  */
-internal data class TvApkInstallUiState(
+data class TvApkInstallUiState(
     val installs: List<TvApkInstall> = emptyList(),
     val isLoading: Boolean = false,
     val downloadingId: String? = null,

@@ -9,7 +9,7 @@ internal class RemoteSelectPress {
     private var longClicked = false
 
     fun down(keyCode: Int, repeatCount: Int = 0, isLongPress: Boolean = false): SelectPressResult {
-        if (!keyCode.isSelectKey) {
+        if (!isSelectKey(keyCode)) {
             return SelectPressResult.IGNORED
         }
 

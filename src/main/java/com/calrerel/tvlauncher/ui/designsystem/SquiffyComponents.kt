@@ -7,6 +7,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -132,6 +133,7 @@ fun Modifier.squiffyTvFocus(
 /**
  * A launcher tile showing the app's artwork, icon or initial, with an optional label below.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun SquiffyAppTile(
     label: String,
@@ -149,7 +151,7 @@ fun SquiffyAppTile(
     artwork: Bitmap? = null,
 ) {
     val appearance = LocalSquiffyAppearance.current
-    val accent = appearance.accentColor()
+    val accent = accentColor(appearance)
     val source = remember { MutableInteractionSource() }
     // Holds the pending long-press timer so it can be cancelled on key up, focus loss or disposal.
     val longClickJob = remember { mutableStateOf<Job?>(null) }
@@ -204,24 +206,24 @@ fun SquiffyAppTile(
                         // The key's repeat count is passed to the press tracker, and the returned
                         // event decides what happens. A LONG_CLICK clears any pending timer before
                         // invoking the callback.
-                        when (remotePress.onKeyDown(event.nativeKeyEvent.repeatCount)) {
-                            RemoteSelectPress.Event.LONG_CLICK -> {
+                        when (remotePress.down(event.nativeKeyEvent.keyCode, event.nativeKeyEvent.repeatCount)) {
+                            SelectPressResult.LONG_CLICK -> {
                                 longClickJob.value?.cancel()
                                 longClickJob.value = null
                                 currentLongClick.value?.invoke()
                             }
-                            RemoteSelectPress.Event.START_LONG_PRESS_TIMER -> {
+                            SelectPressResult.STARTED -> {
                                 // The timer uses the platform long-press timeout. The long click
                                 // fires only if the tracker still accepts the timeout when it
                                 // expires.
                                 longClickJob.value = scope.launch {
                                     delay(ViewConfiguration.getLongPressTimeout().toLong())
-                                    if (remotePress.onLongPressTimeout()) {
+                                    if (remotePress.timeout(event.nativeKeyEvent.keyCode) == SelectPressResult.LONG_CLICK) {
                                         currentLongClick.value?.invoke()
                                     }
                                 }
                             }
-                            RemoteSelectPress.Event.NONE -> Unit
+                            else -> Unit
                         }
                         // Select keys are consumed on both down and up, so combinedClickable does
                         // not also react to the same remote press.
@@ -232,7 +234,7 @@ fun SquiffyAppTile(
                         // therefore cannot be followed by a late long click.
                         longClickJob.value?.cancel()
                         longClickJob.value = null
-                        if (remotePress.onKeyUp()) {
+                        if (remotePress.up(event.nativeKeyEvent.keyCode) == SelectPressResult.CLICK) {
                             currentClick.value()
                         }
                         true
@@ -459,7 +461,7 @@ fun SquiffyActionTile(
 ) {
     val appearance = LocalSquiffyAppearance.current
     // Color.Unspecified means "use the theme accent".
-    val resolvedAccent = if (accent == Color.Unspecified) appearance.accentColor() else accent
+    val resolvedAccent = if (accent == Color.Unspecified) accentColor(appearance) else accent
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
     val shape = tileShape(appearance.cornerStyle)
@@ -557,7 +559,7 @@ fun SquiffyInlineAction(
     modifier: Modifier = Modifier,
     accent: Color = Color.Unspecified,
 ) {
-    val resolvedAccent = if (accent == Color.Unspecified) LocalSquiffyAppearance.current.accentColor() else accent
+    val resolvedAccent = if (accent == Color.Unspecified) accentColor(LocalSquiffyAppearance.current) else accent
     val source = remember { MutableInteractionSource() }
     val focused by source.collectIsFocusedAsState()
     val shape = RoundedCornerShape(10.dp)
@@ -583,7 +585,7 @@ fun SquiffyInlineAction(
 
 @Composable
 fun SquiffySectionTitle(title: String, subtitle: String? = null) {
-    val accent = LocalSquiffyAppearance.current.accentColor()
+    val accent = accentColor(LocalSquiffyAppearance.current)
     Row(
         modifier = Modifier
             .fillMaxWidth()
