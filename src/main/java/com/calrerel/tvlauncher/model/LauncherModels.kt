@@ -74,3 +74,24 @@ fun LauncherProfile.recordLaunch(packageName: String): LauncherProfile {
     },
   )
 }
+
+/** The tile's own override wins, field by field, over its row's style. */
+fun LauncherProfile.effectiveTileStyle(rowId: String, appId: String): AppBoxStyle {
+  val row = rowTileStyles.firstOrNull { it.rowId == rowId }?.style ?: AppBoxStyle()
+  val tile = tileOverrides.firstOrNull { it.rowId == rowId && it.appId == appId }?.style ?: return row
+  return AppBoxStyle(
+    tile.backgroundColor ?: row.backgroundColor,
+    tile.textColor ?: row.textColor,
+    tile.borderColor ?: row.borderColor,
+    tile.cornerStyle ?: row.cornerStyle,
+  )
+}
+
+/** Keeps row styles of rows that still exist and tile overrides of apps still placed in their row. */
+fun LauncherProfile.withCurrentPlacementStyles(): LauncherProfile =
+  copy(
+    rowTileStyles = rowTileStyles.filter { style -> categories.any { it.id == style.rowId } },
+    tileOverrides = tileOverrides.filter { tile ->
+      categories.any { it.id == tile.rowId && tile.appId in homeRowPackages(it) }
+    },
+  )

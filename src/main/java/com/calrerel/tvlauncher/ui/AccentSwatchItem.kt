@@ -18,10 +18,10 @@ class AccentSwatchItem(
     private val items: List<Pair<String, Int>>,
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // A swatch counts as selected only in CUSTOM style with a matching colour, so presets
         // never mark any swatch.

@@ -12,7 +12,7 @@ internal class AmbientAppColourItem(
     @Composable
     fun LazyGridItemScope.Content() {
         SquiffyToggleTile(
-            label = "AMBIENT APP COLOUR",
+            title = "AMBIENT APP COLOUR",
             checked = appearance.showAmbientAppColour,
             onClick = remember(viewModel) {
                 {

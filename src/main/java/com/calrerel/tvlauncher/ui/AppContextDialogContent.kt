@@ -33,7 +33,7 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
  * orderedPackages is that row's current order.
  */
 @Composable
-private fun BoxWithConstraintsScope.AppContextDialogContent(
+internal fun BoxWithConstraintsScope.AppContextDialogContent(
     state: AppMenuState,
     dismiss: () -> Unit,
     viewModel: LauncherViewModel,
@@ -153,7 +153,7 @@ private fun BoxWithConstraintsScope.AppContextDialogContent(
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            contentColor = SquiffyColors.error,
+            accent = SquiffyColors.error,
         )
         SquiffyInlineAction(
             "APP INFO",
@@ -193,7 +193,7 @@ private fun BoxWithConstraintsScope.AppContextDialogContent(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                contentColor = SquiffyColors.error,
+                accent = SquiffyColors.error,
             )
         }
         SquiffyInlineAction(

@@ -18,9 +18,9 @@ internal class AppGridEmptyItem(
     @Suppress("UnusedReceiverParameter")
     fun LazyGridItemScope.Content() {
         SquiffyEmptyState(
-            text = stringResource(R.string.core_no_apps),
-            actionLabel = stringResource(R.string.core_clear_search),
-            onActionClick = { queryState.value = "" },
+            message = stringResource(R.string.core_no_apps),
+            action = stringResource(R.string.core_clear_search),
+            onClick = { queryState.value = "" },
         )
     }
 }

@@ -67,7 +67,7 @@ internal class AppGridHeaderItem(
                 if (hiddenCount > 0) {
                     SquiffyActionTile(
                         title = stringResource(R.string.core_hidden_count, hiddenCount),
-                        supporting = stringResource(R.string.core_settings_hidden_detail),
+                        subtitle = stringResource(R.string.core_settings_hidden_detail),
                         onClick = manageHidden,
                         modifier = Modifier.width(210.dp),
                     )

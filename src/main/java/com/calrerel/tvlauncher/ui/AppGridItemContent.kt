@@ -27,8 +27,8 @@ internal class AppGridItemContent(
         LauncherAppTile(
             app = app,
             appearance = appearance,
-            onLaunch = onLaunch,
-            onOpenMenu = onOpenMenu,
+            onClick = onLaunch,
+            onLongClick = onOpenMenu,
         )
     }
 }

@@ -3,7 +3,7 @@ package com.calrerel.tvlauncher.ui
 import com.calrerel.tvlauncher.model.InstalledApp
 
 /** The app whose options menu is open, with the id of its row if any. */
-private data class AppMenuState(
+internal data class AppMenuState(
     val app: InstalledApp,
     val rowId: String?,
 )

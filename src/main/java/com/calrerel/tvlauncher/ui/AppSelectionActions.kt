@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.calrerel.tvlauncher.ui.designsystem.SquiffyInlineAction
 
 /** Renders the CLEAR / CANCEL / DONE action row below the selection grid. */
-private class AppSelectionActions(
+internal class AppSelectionActions(
     private val dismiss: () -> Unit,
     private val onDone: (List<String>) -> Unit,
     private val chosen: MutableState<Set<String>>,
@@ -38,7 +38,7 @@ private class AppSelectionActions(
             // The count label reads chosen.value during composition, so it updates whenever the
             // selection changes.
             SquiffyInlineAction(
-                text = "DONE (${chosen.value.size})",
+                title = "DONE (${chosen.value.size})",
                 onClick = done,
                 modifier = Modifier.weight(1f),
             )

@@ -105,7 +105,7 @@ internal class AppSelectionDialogContent(
                         }
                     }
                 },
-                onInfo = remember { {} },
+                onLongClick = remember { {} },
             )
         }
         // Actions read the same chosen state, so Done sees every toggle made in the grid.

@@ -8,12 +8,12 @@ import com.calrerel.tvlauncher.model.Appearance
 /**
  * Toggles whether the all-apps button is shown.
  */
-private class AppearanceAllAppsTile(
+internal class AppearanceAllAppsTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope) {
+    operator fun invoke(itemScope: LazyGridItemScope) {
         // The flag is negated from the current value inside the update, not from the captured
         // appearance, so repeated clicks alternate.
         SquiffyToggleTile(

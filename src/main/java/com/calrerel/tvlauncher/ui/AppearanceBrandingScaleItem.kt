@@ -7,7 +7,7 @@ import com.calrerel.tvlauncher.model.Appearance
 /**
  * Grid tile stepping branding scale by 0.1 and wrapping back to 0.4 after 1.4.
  */
-private class AppearanceBrandingScaleItem(
+internal class AppearanceBrandingScaleItem(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -21,10 +21,10 @@ private class AppearanceBrandingScaleItem(
                     // Float steps drift (0.4 + 0.1 six times may land just under 1.0), so the cap
                     // keeps the top at exactly 1.4 and the >= check then wraps; the label
                     // truncates, so a drifted 0.99999 shows 99%.
-                    copy(
-                        brandingScale = if (brandingScale >= 1.4f) 0.4f else {
+                    it.copy(
+                        brandingScale = if (it.brandingScale >= 1.4f) 0.4f else {
                             (
-                                brandingScale + 0.1f
+                                it.brandingScale + 0.1f
                                 ).coerceAtMost(1.4f)
                         },
                     )

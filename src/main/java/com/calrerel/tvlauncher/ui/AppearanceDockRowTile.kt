@@ -10,16 +10,16 @@ import com.calrerel.tvlauncher.model.Appearance
  * Cycles the dock row through the given choices; the subtitle falls back to "FAVOURITES" when the
  * stored id matches no choice.
  */
-private class AppearanceDockRowTile(
+internal class AppearanceDockRowTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
     private val dockChoices: List<AppRow>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope) {
+    operator fun invoke(itemScope: LazyGridItemScope) {
         SquiffyCycleTile(
             title = "DOCK ROW",
-            subtitle = dockChoices.firstOrNull { it.id == appearance.dockRowId }?.title ?: "FAVOURITES",
+            value = dockChoices.firstOrNull { it.id == appearance.dockRowId }?.title ?: "FAVOURITES",
             onClick = {
                 if (dockChoices.isNotEmpty()) {
                     // An empty choice list leaves the appearance untouched, since the modulo below

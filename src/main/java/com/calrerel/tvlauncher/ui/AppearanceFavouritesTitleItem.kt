@@ -12,7 +12,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 /**
  * Grid tile that opens title editing for the favourites title, seeded with the current value.
  */
-private class AppearanceFavouritesTitleItem(
+internal class AppearanceFavouritesTitleItem(
     private val appearance: Appearance,
     private val editingTitle: MutableState<String?>,
     private val titleDraft: MutableState<String>,
@@ -23,7 +23,7 @@ private class AppearanceFavouritesTitleItem(
         // matches the greeting text tile.
         SquiffyActionTile(
             title = "FAVOURITES TITLE",
-            value = appearance.favouritesTitle.ifEmpty { "Hidden (empty)" },
+            subtitle = appearance.favouritesTitle.ifEmpty { "Hidden (empty)" },
             onClick = {
                 editTitle(
                     editingTitle = editingTitle,

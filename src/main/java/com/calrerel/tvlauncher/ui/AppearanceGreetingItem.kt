@@ -7,7 +7,7 @@ import com.calrerel.tvlauncher.model.Appearance
 /**
  * Grid tile that flips whether the greeting is shown, reading the current value inside the update.
  */
-private class AppearanceGreetingItem(
+internal class AppearanceGreetingItem(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -16,7 +16,7 @@ private class AppearanceGreetingItem(
         SquiffyToggleTile(
             title = "GREETING",
             checked = appearance.showGreeting,
-            onClick = { viewModel.updateAppearance { copy(showGreeting = !showGreeting) } },
+            onClick = { viewModel.updateAppearance { it.copy(showGreeting = !it.showGreeting) } },
         )
     }
 }

@@ -12,7 +12,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 /**
  * Grid tile that opens title editing for the greeting text, seeded with the current value.
  */
-private class AppearanceGreetingTitleItem(
+internal class AppearanceGreetingTitleItem(
     private val appearance: Appearance,
     private val editingTitle: MutableState<String?>,
     private val titleDraft: MutableState<String>,
@@ -23,7 +23,7 @@ private class AppearanceGreetingTitleItem(
         // value.
         SquiffyActionTile(
             title = "GREETING TEXT",
-            value = appearance.greetingTitle.ifEmpty { "Hidden (empty)" },
+            subtitle = appearance.greetingTitle.ifEmpty { "Hidden (empty)" },
             onClick = {
                 editTitle(
                     editingTitle = editingTitle,

@@ -8,7 +8,7 @@ import com.calrerel.tvlauncher.model.HomeHeaderStyle
 /**
  * Grid tile cycling the home header style between STUDIO and CLASSIC.
  */
-private class AppearanceHeaderStyleItem(
+internal class AppearanceHeaderStyleItem(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -21,8 +21,8 @@ private class AppearanceHeaderStyleItem(
                 viewModel.updateAppearance {
                     // Any style other than STUDIO, including values added to the enum later, goes
                     // to STUDIO, so the cycle only ever visits these two.
-                    copy(
-                        homeHeaderStyle = if (homeHeaderStyle == HomeHeaderStyle.STUDIO) {
+                    it.copy(
+                        homeHeaderStyle = if (it.homeHeaderStyle == HomeHeaderStyle.STUDIO) {
                             HomeHeaderStyle.CLASSIC
                         } else {
                             HomeHeaderStyle.STUDIO

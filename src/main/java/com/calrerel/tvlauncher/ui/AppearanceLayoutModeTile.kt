@@ -12,17 +12,17 @@ import com.calrerel.tvlauncher.model.HomeLayoutMode
  * Cycles the home layout mode through HomeLayoutMode entries in declaration order, wrapping after
  * the last one.
  */
-private class AppearanceLayoutModeTile(
+internal class AppearanceLayoutModeTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope) {
+    operator fun invoke(itemScope: LazyGridItemScope) {
         // With three entries and the current one at index 2, (2 + 1) % 3 = 0 selects the first
         // entry again.
         SquiffyCycleTile(
             title = stringResource(R.string.mode_title),
-            subtitle = layoutModeLabel(appearance.homeLayoutMode),
+            value = layoutModeLabel(appearance.homeLayoutMode),
             onClick = {
                 viewModel.updateAppearance { current ->
                     current.copy(homeLayoutMode = HomeLayoutMode.entries[(HomeLayoutMode.entries.indexOf(current.homeLayoutMode) + 1) % HomeLayoutMode.entries.size])

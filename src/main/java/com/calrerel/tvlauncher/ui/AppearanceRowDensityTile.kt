@@ -12,17 +12,17 @@ import com.calrerel.tvlauncher.model.RowDensity
  * Cycles the row density through every RowDensity entry in declaration order, wrapping from the
  * last back to the first.
  */
-private class AppearanceRowDensityTile(
+internal class AppearanceRowDensityTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyGridItemScope) {
+    operator fun invoke(itemScope: LazyGridItemScope) {
         // The index is taken from the current value inside the update, so two quick clicks advance
         // two steps rather than reusing a stale appearance.
         SquiffyCycleTile(
             title = stringResource(R.string.density_title),
-            subtitle = rowDensityLabel(appearance.rowDensity),
+            value = rowDensityLabel(appearance.rowDensity),
             onClick = {
                 viewModel.updateAppearance { current ->
                     current.copy(rowDensity = RowDensity.entries[(RowDensity.entries.indexOf(current.rowDensity) + 1) % RowDensity.entries.size])

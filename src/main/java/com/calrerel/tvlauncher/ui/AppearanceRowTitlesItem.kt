@@ -7,7 +7,7 @@ import com.calrerel.tvlauncher.model.Appearance
 /**
  * Grid tile that flips whether row titles are shown, reading the current value inside the update.
  */
-private class AppearanceRowTitlesItem(
+internal class AppearanceRowTitlesItem(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -16,7 +16,7 @@ private class AppearanceRowTitlesItem(
         SquiffyToggleTile(
             title = "ROW TITLES",
             checked = appearance.showRowTitles,
-            onClick = { viewModel.updateAppearance { copy(showRowTitles = !showRowTitles) } },
+            onClick = { viewModel.updateAppearance { it.copy(showRowTitles = !it.showRowTitles) } },
         )
     }
 }

@@ -10,7 +10,7 @@ import com.calrerel.tvlauncher.model.Appearance
  * Grid tile that flips whether TV inputs are shown; the toggle reads the current value inside the
  * update lambda, so rapid clicks each invert the latest state.
  */
-private class AppearanceTvInputsItem(
+internal class AppearanceTvInputsItem(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -19,7 +19,7 @@ private class AppearanceTvInputsItem(
         SquiffyToggleTile(
             title = stringResource(R.string.inputs_title),
             checked = appearance.showTvInputs,
-            onClick = { viewModel.updateAppearance { copy(showTvInputs = !showTvInputs) } },
+            onClick = { viewModel.updateAppearance { it.copy(showTvInputs = !it.showTvInputs) } },
         )
     }
 }

@@ -3,7 +3,7 @@ package com.calrerel.tvlauncher.ui
 /**
  * Wraps the view model's pending device sync apply as a plain callback.
  */
-private class ApplyPendingDeviceSync(
+internal class ApplyPendingDeviceSync(
     private val viewModel: LauncherViewModel
 ) : () -> Unit {
     override fun invoke() {

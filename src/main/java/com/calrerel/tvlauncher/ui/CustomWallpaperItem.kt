@@ -13,7 +13,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
  * Grid tile for a user-supplied wallpaper; non-Pro users get a tile that routes to activation
  * instead of the image picker.
  */
-private class CustomWallpaperItem(
+internal class CustomWallpaperItem(
     private val isPro: Boolean,
     private val picker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val navigate: (Screen) -> Unit,

@@ -12,17 +12,17 @@ import com.calrerel.tvlauncher.model.Appearance
 internal class EditHomeButtonToggle(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun LazyGridItemScope.invoke() {
+    operator fun LazyGridItemScope.invoke() {
         val visible = appearance.showEditHomeButton
         // The toggle reads the current appearance inside updateAppearance rather than the captured
         // one, so repeated presses flip the latest value.
         val toggle = remember(viewModel) { { viewModel.updateAppearance { current -> current.copy(showEditHomeButton = !current.showEditHomeButton) } } }
         SquiffyToggleTile(
-            label = "EDIT HOME BUTTON",
-            visible = visible,
-            onToggle = toggle,
+            title = "EDIT HOME BUTTON",
+            checked = visible,
+            onClick = toggle,
         )
     }
 }

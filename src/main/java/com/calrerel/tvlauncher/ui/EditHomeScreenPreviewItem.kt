@@ -26,7 +26,7 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
  * visibleRows. previewPosition runs from 0 to visibleRows.size, meaning the gap before that row
  * index.
  */
-private class EditHomeScreenPreviewItem(
+internal class EditHomeScreenPreviewItem(
     private val previewPosition: Int,
     private val visibleRows: List<AppRow>,
     private val viewModel: LauncherViewModel,

@@ -29,7 +29,7 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
  * Renders one row card in the Home edit list. The edit actions only write the shared MutableState
  * holders or call the view model.
  */
-private class EditHomeScreenRowItem(
+internal class EditHomeScreenRowItem(
     private val items: List<AppRow>,
     private val profile: LauncherProfile,
     private val isPro: Boolean,

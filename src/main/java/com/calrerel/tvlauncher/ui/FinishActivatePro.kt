@@ -14,12 +14,7 @@ internal suspend fun LauncherViewModel.finishActivatePro(
     previousStatus: TvLicenseStatus,
 ) {
     val result = withContext(Dispatchers.IO) {
-        runCatching {
-            val activated = activationClient.activate(proActivationBaseUrl(), code, appInstanceKey())
-            activationVerifier.verify(activated)
-            deviceSyncRepository.storeProActivation(activated)
-            deviceAccessRepository.getStatus()
-        }
+        runCatching { licenseRepository.activate(code) }
     }
     // A newer generation means this result is stale, so it is dropped without touching status or
     // messages.

@@ -32,7 +32,7 @@ internal class FireTvSetupMenuToggleItem(
             else if (!connected) "Wait for the service to start"
             else "Press OK to turn on · short Menu presses stay normal",
             enabled = menu,
-            onEnabledChange = {
+            onToggle = {
                 if (menu) {
                     FireTvHomeControl.setMenu(context, false)
                     // Bumping the revision makes state holding it re-read the saved flags, since

@@ -12,7 +12,7 @@ internal class FocusAnimationItem(
     @Composable
     fun LazyGridItemScope.Content() {
         SquiffyToggleTile(
-            label = "FOCUS ANIMATION",
+            title = "FOCUS ANIMATION",
             checked = appearance.focusAnimation,
             onClick = remember(viewModel) {
                 {

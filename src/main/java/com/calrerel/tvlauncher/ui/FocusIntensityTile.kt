@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.calrerel.tvlauncher.model.Appearance
 
-private class FocusIntensityTile(
+internal class FocusIntensityTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -17,8 +17,8 @@ private class FocusIntensityTile(
         val onFocusIntensityClick = {
             viewModel.updateAppearance {
                 // Step up by 0.5 to a maximum of 2.0, then wrap back to 0.
-                copy(
-                    focusIntensity = if (this.focusIntensity >= 2.0f) 0.0f else (this.focusIntensity + 0.5f).coerceAtMost(2.0f)
+                it.copy(
+                    focusIntensity = if (it.focusIntensity >= 2.0f) 0.0f else (it.focusIntensity + 0.5f).coerceAtMost(2.0f)
                 )
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.calrerel.tvlauncher.model.Appearance
 import com.calrerel.tvlauncher.model.FocusStyle
 
-private class FocusStyleTile(
+internal class FocusStyleTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -19,9 +19,9 @@ private class FocusStyleTile(
         val onFocusStyleClick = {
             viewModel.updateAppearance {
                 // Advance to the next focus style, wrapping around at the end.
-                copy(
+                it.copy(
                     focusStyle = FocusStyle.entries[
-                        (FocusStyle.entries.indexOf(this.focusStyle) + 1) % FocusStyle.entries.size
+                        (FocusStyle.entries.indexOf(it.focusStyle) + 1) % FocusStyle.entries.size
                     ]
                 )
             }

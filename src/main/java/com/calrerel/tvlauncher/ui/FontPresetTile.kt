@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.calrerel.tvlauncher.model.Appearance
 import com.calrerel.tvlauncher.model.FontPreset
 
-private class FontPresetTile(
+internal class FontPresetTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -19,9 +19,9 @@ private class FontPresetTile(
         val onFontPresetClick = {
             viewModel.updateAppearance {
                 // Advance to the next font preset, wrapping around at the end.
-                copy(
+                it.copy(
                     fontPreset = FontPreset.entries[
-                        (FontPreset.entries.indexOf(this.fontPreset) + 1) % FontPreset.entries.size
+                        (FontPreset.entries.indexOf(it.fontPreset) + 1) % FontPreset.entries.size
                     ]
                 )
             }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -15,19 +14,15 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 internal class FullDeviceSettingsItem(
     private val context: Context,
     private val viewModel: LauncherViewModel,
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+    operator fun invoke(p1: LazyGridItemScope) {
         // This is checked on every recomposition, so the description follows whatever isFireTv
         // reports for this context.
         val fireTv = FireTvHomeControl.isFireTv(context)
         SquiffyActionTile(
             title = "FULL DEVICE SETTINGS",
-            description =
+            subtitle =
                 if (fireTv) {
                     "Open Fire TV settings · Home redirect pauses briefly"
                 } else {

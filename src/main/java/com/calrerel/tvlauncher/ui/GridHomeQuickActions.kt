@@ -16,7 +16,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 /**
  * Row of shortcut tiles; each tile appears only when its appearance flag in the profile is set.
  */
-private class GridHomeQuickActions(private val profile: LauncherProfile, private val navigate: (Screen) -> Unit, private val viewModel: LauncherViewModel) {
+internal class GridHomeQuickActions(private val profile: LauncherProfile, private val navigate: (Screen) -> Unit, private val viewModel: LauncherViewModel) {
     @Composable
     fun LazyGridItemScope.Content() {
         // With every flag off, this row is empty but still takes its grid cell.

@@ -15,7 +15,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffySectionTitle
  * One section cell of the home grid: an optional heading, then either nothing more or an
  * empty-state prompt when the row holds no apps.
  */
-private class GridHomeSectionItem(private val title: String, private val rowApps: List<InstalledApp>, private val rowId: String, private val navigate: (Screen) -> Unit) {
+internal class GridHomeSectionItem(private val title: String, private val rowApps: List<InstalledApp>, private val rowId: String, private val navigate: (Screen) -> Unit) {
     @Composable
     fun LazyGridItemScope.Content() {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

@@ -12,11 +12,11 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
 /**
  * Heading for the hidden apps screen, made focusable so headingFocus can move focus onto it.
  */
-private class HiddenAppsHeading(
+internal class HiddenAppsHeading(
     private val headingFocus: FocusRequester
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    fun invoke(scope: LazyGridItemScope) {
         Text(
             text = "HIDDEN APPS",
             modifier = Modifier

@@ -5,7 +5,7 @@ import com.calrerel.tvlauncher.model.InstalledApp
 /**
  * Click action that restores one hidden app by its package name.
  */
-private class HiddenAppsRestore(
+internal class HiddenAppsRestore(
     private val viewModel: LauncherViewModel,
     private val app: InstalledApp
 ) : () -> Unit {

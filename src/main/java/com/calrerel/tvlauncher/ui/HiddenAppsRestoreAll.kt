@@ -3,7 +3,7 @@ package com.calrerel.tvlauncher.ui
 /**
  * Click action that restores every hidden app at once.
  */
-private class HiddenAppsRestoreAll(
+internal class HiddenAppsRestoreAll(
     private val viewModel: LauncherViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ import com.calrerel.tvlauncher.model.TileSize
  * Renders one tile of the hidden-apps grid; index must be within items, and the grid scope is
  * unused.
  */
-private class HiddenAppsScreenItem(
+internal class HiddenAppsScreenItem(
     private val items: List<InstalledApp>,
     private val profile: LauncherProfile,
     private val viewModel: LauncherViewModel,

@@ -9,11 +9,11 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 /**
  * Full-width action tile offering to restore all hidden apps in one step.
  */
-private class HiddenAppsShowAll(
+internal class HiddenAppsShowAll(
     private val viewModel: LauncherViewModel
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    fun invoke(scope: LazyGridItemScope) {
         SquiffyActionTile(
             title = "SHOW ALL",
             subtitle = "Restore every hidden app",

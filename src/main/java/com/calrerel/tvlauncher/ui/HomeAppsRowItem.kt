@@ -16,7 +16,7 @@ import com.calrerel.tvlauncher.model.effectiveTileStyle
  * Renders one home-row tile, wiring focus tracking, per-row style and icon overrides, and the
  * long-press menu.
  */
-private class HomeAppsRowItem(
+internal class HomeAppsRowItem(
     private val apps: List<InstalledApp>,
     private val profile: LauncherProfile,
     private val fit: HomeRowFit,

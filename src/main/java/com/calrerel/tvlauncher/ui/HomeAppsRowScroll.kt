@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import com.calrerel.tvlauncher.model.InstalledApp
 
 // Moves the row's start so the focused tile is visible, then scrolls there.
-private suspend fun scrollHomeRow(
+internal suspend fun scrollHomeRow(
     fit: HomeRowFit,
     apps: List<InstalledApp>,
     state: LazyListState,

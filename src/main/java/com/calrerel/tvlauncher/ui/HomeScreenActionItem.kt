@@ -20,13 +20,13 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
  * Row of action tiles under the home content; each tile shows only when its appearance flag is on,
  * so with all three off the spacer stays and the row is empty.
  */
-private class HomeScreenActionItem(
+internal class HomeScreenActionItem(
     private val profile: LauncherProfile,
     private val navigate: (Screen) -> Unit,
     private val viewModel: LauncherViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         // Keeps the tiles 8dp below whatever the list item above draws.
         Spacer(Modifier.height(8.dp))
         Row(
@@ -37,7 +37,7 @@ private class HomeScreenActionItem(
             if (profile.appearance.showAllAppsButton) {
                 SquiffyActionTile(
                     title = stringResource(R.string.nav_all_apps),
-                    detail = stringResource(R.string.core_home_browse_detail),
+                    subtitle = stringResource(R.string.core_home_browse_detail),
                     onClick = { navigate(Screen.ALL_APPS) },
                     modifier = Modifier.width(230.dp),
                 )
@@ -45,7 +45,7 @@ private class HomeScreenActionItem(
             if (profile.appearance.showEditHomeButton) {
                 SquiffyActionTile(
                     title = stringResource(R.string.nav_edit_home),
-                    detail = stringResource(R.string.core_home_edit_detail),
+                    subtitle = stringResource(R.string.core_home_edit_detail),
                     onClick = { navigate(Screen.EDIT_HOME) },
                     modifier = Modifier.width(230.dp),
                 )
@@ -55,7 +55,7 @@ private class HomeScreenActionItem(
             if (profile.appearance.showSystemSettingsButton) {
                 SquiffyActionTile(
                     title = stringResource(R.string.core_home_tv_settings),
-                    detail = stringResource(R.string.core_home_tv_settings_detail),
+                    subtitle = stringResource(R.string.core_home_tv_settings_detail),
                     onClick = viewModel::openSystemSettings,
                     modifier = Modifier.width(250.dp),
                 )

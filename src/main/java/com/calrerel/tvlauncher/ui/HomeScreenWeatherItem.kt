@@ -16,7 +16,7 @@ import com.calrerel.tvlauncher.model.LauncherProfile
 /**
  * Draws the home header with weather, plus an optional compact weather tile and the TV inputs row.
  */
-private class HomeScreenWeatherItem(
+internal class HomeScreenWeatherItem(
     private val profile: LauncherProfile,
     private val isPro: Boolean,
     private val navigate: (Screen) -> Unit,

@@ -3,7 +3,6 @@ package com.calrerel.tvlauncher.ui
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -12,18 +11,14 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 @Suppress("ktlint:standard:function-naming")
 internal class HomeTileItem(
     private val navigate: (Screen) -> Unit,
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+    operator fun invoke(p1: LazyGridItemScope) {
         // The click lambda is remembered against navigate, so recomposition reuses it and the tile
         // keeps the same onClick until the navigate function changes.
         SquiffyActionTile(
             title = "ANDROID TV HOME BUTTON",
-            description = "How to choose TVApplaunchЯ as Home",
+            subtitle = "How to choose TVApplaunchЯ as Home",
             onClick = remember(this.navigate) { { navigate(Screen.ANDROID_TV_HOME) } },
             modifier = Modifier.height(120.dp),
         )

@@ -3,7 +3,6 @@ package com.calrerel.tvlauncher.ui
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -12,20 +11,15 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 internal class ItemContentFunction(
     private val items: List<Triple<String, String, String>>,
     private val viewModel: LauncherViewModel,
-) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int,
-        p3: Composer?,
-        p4: Int,
-    ) {
+    operator fun invoke(p1: LazyGridItemScope, p2: Int) {
         // Each triple is read as title, description, then the action string passed to
         // SystemSettingsTileAction.
         val (title, description, action) = items[p2]
         SquiffyActionTile(
             title = title,
-            description = description,
+            subtitle = description,
             onClick = remember(viewModel, action) { SystemSettingsTileAction(viewModel, action) },
             modifier = Modifier.height(120.dp),
         )

@@ -14,7 +14,7 @@ import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
  * Grid tile that resets the pending preview to the applied wallpaper, restoring both the id and
  * the custom image URI so neither pending field keeps a stale choice.
  */
-private class KeepCurrentBackgroundItem(
+internal class KeepCurrentBackgroundItem(
     private val pendingId: MutableState<String?>,
     private val appearance: Appearance,
     private val pendingUri: MutableState<String?>,

@@ -5,7 +5,7 @@ import com.calrerel.tvlauncher.model.InstalledApp
 /**
  * Launches by package name only, and keeps the app captured at creation time.
  */
-private class LaunchAppAction(
+internal class LaunchAppAction(
     private val viewModel: LauncherViewModel,
     private val app: InstalledApp,
 ) : () -> Unit {

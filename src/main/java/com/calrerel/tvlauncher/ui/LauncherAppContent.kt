@@ -34,7 +34,7 @@ import com.calrerel.tvlauncher.update.LauncherManagerInstallUiState
 import com.calrerel.tvlauncher.update.TvApkInstallUiState
 import com.calrerel.tvlauncher.update.TvUpdateUiState
 
-private class LauncherAppContent(
+internal class LauncherAppContent(
     private val profile: LauncherProfile,
     private val screen: Screen,
     private val configuration: LauncherConfiguration,
@@ -71,9 +71,10 @@ private class LauncherAppContent(
             if (slideshow != null && slideshow.slides.isNotEmpty()) {
                 WallpaperSlideshowBackdrop(
                     slideshow = profile.appearance.wallpaperSlideshow!!,
-                    playing = screen == Screen.HOME && configuration.onboardingComplete,
-                    motionPreset = profile.appearance.motionPreset,
-                    backgroundDarkness = profile.appearance.backgroundDarkness,
+                    onHome = screen == Screen.HOME && configuration.onboardingComplete,
+                    preset = profile.appearance.motionPreset
+                        ?: if (profile.appearance.focusAnimation) MotionPreset.SUBTLE else MotionPreset.OFF,
+                    scrimAlpha = profile.appearance.backgroundDarkness,
                     showVignette = profile.appearance.showVignette,
                     modifier = Modifier.fillMaxSize(),
                 )

@@ -28,7 +28,7 @@ import com.calrerel.tvlauncher.update.TvUpdateUiState
  * forwarded unchanged.
  */
 @Composable
-private fun LauncherAppProviders(
+internal fun LauncherAppProviders(
     customFontFamily: FontFamily,
     profile: LauncherProfile,
     screen: Screen,
@@ -54,8 +54,8 @@ private fun LauncherAppProviders(
     downloadApkInstall: (TvApkInstall) -> Unit,
     openApkInstaller: (TvApkInstall) -> Unit,
     dismissApkInstall: (TvApkInstall) -> Unit,
-    appMenu: MutableState<AppMenuState>,
-    message: State<String>,
+    appMenu: MutableState<AppMenuState?>,
+    message: State<String?>,
 ) {
     // The current text style is read before providing a new one, so only the font family is
     // replaced and size, weight and spacing from any outer theme are kept.

@@ -21,7 +21,7 @@ import com.calrerel.tvlauncher.update.TvApkInstallUiState
  * Maps each Screen to its composable. All state and callbacks come in through the constructor, so
  * invoke only chooses the screen and wires up the remembered callbacks.
  */
-private class LauncherScreenContent(
+internal class LauncherScreenContent(
     private val profile: LauncherProfile,
     private val viewModel: LauncherViewModel,
     private val isPro: Boolean,
@@ -221,7 +221,7 @@ private class LauncherScreenContent(
         // first because an import may have changed which packages the profile hides or pins.
         navigation.value = navigation.value.back(Screen.HOME)
         // Restart the activity so a changed language takes effect
-        if (languageRepository.selectedTag != previousLanguageTag) {
+        if (languageRepository.selectedTag.orEmpty() != previousLanguageTag) {
             context.findActivity()?.recreate()
         }
     }

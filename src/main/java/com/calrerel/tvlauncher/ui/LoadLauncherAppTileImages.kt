@@ -13,7 +13,7 @@ import com.calrerel.tvlauncher.model.InstalledApp
  * Returns (icon, banner, accent). Icon and banner are never both set. Whenever a banner is chosen
  * the icon is null.
  */
-private fun loadLauncherAppTileImages(
+internal fun loadLauncherAppTileImages(
     customIconUri: String?,
     appearance: Appearance,
     repository: InstalledAppsRepository,

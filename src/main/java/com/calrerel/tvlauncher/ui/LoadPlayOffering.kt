@@ -1,8 +1,7 @@
 package com.calrerel.tvlauncher.ui
 
 /**
- * Both outcomes set offeringLoaded to true and accessible to false, so a failed load still ends
- * the loading state and shows the reason instead of a price.
+ * Both outcomes end the loading state, so a failed load shows the reason instead of a price.
  */
 private suspend fun LauncherViewModel.loadPlayOffering(
     generation: Long,
@@ -18,17 +17,15 @@ private suspend fun LauncherViewModel.loadPlayOffering(
     _playPurchaseState.value = result.fold(
         onSuccess = { offering ->
             _playPurchaseState.value.copy(
-                offeringLoaded = true,
-                accessible = false,
-                localizedPrice = offering.price,
-                productUnavailableReason = null,
+                isLoading = false,
+                price = offering.price,
+                error = null,
             )
         },
         onFailure = { error ->
             _playPurchaseState.value.copy(
-                offeringLoaded = true,
-                accessible = false,
-                productUnavailableReason = error.message
+                isLoading = false,
+                error = error.message
                     ?: "Google Play offers are temporarily unavailable. Retry.",
             )
         },

@@ -5,7 +5,7 @@ import com.calrerel.tvlauncher.model.InstalledApp
 /**
  * Passes the whole app, not just its package, to the menu callback.
  */
-private class OpenAppMenuAction(
+internal class OpenMenuAction(
     private val openMenu: (InstalledApp) -> Unit,
     private val app: InstalledApp,
 ) : () -> Unit {

@@ -10,9 +10,9 @@ import com.calrerel.tvlauncher.model.PreviewChannelProgram
  * Renders one program card. A click passes the channel's package name together with the program's
  * deep link.
  */
-private class PreviewChannelItem(
+internal class PreviewProgramItem(
     private val items: List<PreviewChannelProgram>,
-    private val onProgramClick: (String, String) -> Unit,
+    private val onProgramClick: (String, String?) -> Unit,
     private val channel: PreviewChannel,
 ) {
     @Composable

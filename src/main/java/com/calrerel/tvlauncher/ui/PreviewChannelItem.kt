@@ -6,12 +6,12 @@ import androidx.compose.runtime.remember
 
 import com.calrerel.tvlauncher.model.PreviewChannel
 
-private class PreviewChannelItem(
+internal class PreviewChannelItem(
     private val channel: PreviewChannel,
     private val viewModel: LauncherViewModel,
-) : (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         // Keyed on viewModel so the row gets the same launcher instance across recompositions
         // until the view model changes.
         val launch = remember(viewModel) { PreviewProgramLauncher(viewModel) }

@@ -10,13 +10,13 @@ import com.calrerel.tvlauncher.model.PreviewChannel
  * Home-screen status item for preview channels; it reads previewState when composed, so a change
  * to the state recomposes it.
  */
-private class PreviewStatusItem(
+internal class PreviewStatusItem(
     private val visibleChannels: List<PreviewChannel>,
     private val navigate: (Screen) -> Unit,
     private val previewState: MutableState<String>,
-) : (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         PreviewChannelsHomeStatus(
             // A ready state with no visible channels is shown as empty.
             status = if (previewState.value == "READY" && visibleChannels.isEmpty()) {

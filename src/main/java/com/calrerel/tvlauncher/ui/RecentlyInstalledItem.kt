@@ -13,16 +13,16 @@ import com.calrerel.tvlauncher.model.LauncherProfile
  * Home-screen section for recently installed apps, built as a LazyItemScope lambda so a lazy list
  * can take it as item content.
  */
-private class RecentlyInstalledItem(
+internal class RecentlyInstalledItem(
     private val visibleByPackage: Map<String, InstalledApp>,
     private val profile: LauncherProfile,
     private val viewModel: LauncherViewModel,
-    private val openMenu: (InstalledApp, String) -> Unit,
+    private val openMenu: (InstalledApp, String?) -> Unit,
     private val navigate: (Screen) -> Unit,
     private val recentlyInstalled: State<List<String>>,
-) : (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         HomeAppSection(
             title = stringResource(R.string.core_recently_installed),
             sectionId = "recently-installed",

@@ -15,18 +15,18 @@ import com.calrerel.tvlauncher.model.Appearance
 internal class RecentlyInstalledToggle(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun LazyGridItemScope.invoke() {
+    operator fun LazyGridItemScope.invoke() {
         val title = stringResource(R.string.core_recently_installed)
         val visible = appearance.showRecentlyInstalled
         // Remembered per view model, so the same callback is reused across recompositions; it
         // negates the latest stored flag each press.
         val toggle = remember(viewModel) { { viewModel.updateAppearance { current -> current.copy(showRecentlyInstalled = !current.showRecentlyInstalled) } } }
         SquiffyToggleTile(
-            label = title,
-            visible = visible,
-            onToggle = toggle,
+            title = title,
+            checked = visible,
+            onClick = toggle,
         )
     }
 }

@@ -31,7 +31,7 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
  * to) with to always one step from from.
  */
 @Composable
-private fun LazyItemScope.ReorderAppItem(
+internal fun LazyItemScope.ReorderAppItem(
     index: Int,
     packages: List<String>,
     appNames: Map<String, InstalledApp>,

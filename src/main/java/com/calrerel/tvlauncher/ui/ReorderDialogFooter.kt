@@ -20,7 +20,7 @@ fun LazyItemScope.ReorderDialogFooter(
     // Leaves 14 dp between the last list row and the DONE action.
     Spacer(Modifier.height(14.dp))
     SquiffyInlineAction(
-        label = "DONE",
+        title = "DONE",
         onClick = dismiss,
         modifier = Modifier.fillMaxWidth()
     )

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * On a short viewport, focus goes to the top so the first content stays on screen instead of the
  * first action.
  */
-private fun requestOnboardingFocus(
+internal fun requestOnboardingFocus(
     shortViewport: Boolean,
     topFocusRequester: FocusRequester,
     firstActionFocusRequester: FocusRequester,

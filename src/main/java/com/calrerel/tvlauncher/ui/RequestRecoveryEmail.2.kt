@@ -13,7 +13,7 @@ suspend fun requestRecoveryEmail(
     email: String,
 ): Unit {
     val result = withContext(Dispatchers.IO) {
-        requestRecoveryEmailResult(model, email)
+        model.requestRecoveryEmailResult(email)
     }
     // A newer generation means the screen moved on; the finished result is dropped.
     if (generation != model.proUiGeneration) return

@@ -3,5 +3,5 @@ package com.calrerel.tvlauncher.ui
 /**
  * Exceptions from the recovery request come back as a failed Result.
  */
-suspend fun LauncherViewModel.requestRecoveryEmail(email: String) =
+suspend fun LauncherViewModel.requestRecoveryEmailResult(email: String) =
     runCatching { deviceSyncRepository.requestRecoveryEmail(email) }

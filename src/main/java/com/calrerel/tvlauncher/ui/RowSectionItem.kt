@@ -19,16 +19,16 @@ import com.calrerel.tvlauncher.ui.theme.SquiffyType
 /**
  * Home-screen item for one app row: a label, then either the apps or an empty-state prompt.
  */
-private class RowSectionItem(
+internal class RowSectionItem(
     private val row: AppRow,
     private val profile: LauncherProfile,
     private val rowApps: List<InstalledApp>,
     private val navigate: (Screen) -> Unit,
     private val viewModel: LauncherViewModel,
-    private val openMenu: (InstalledApp, String) -> Unit,
-) : (LazyItemScope) -> Unit {
+    private val openMenu: (InstalledApp, String?) -> Unit,
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         // The label is optional; nothing is drawn when homeRowLabel returns null.
         homeRowLabel(row, profile.appearance)?.let { SquiffySectionTitle(it) }
         // The long-press hint only appears with the classic header style and only when the row has
@@ -45,14 +45,14 @@ private class RowSectionItem(
         // target all branch on the same systemKind check and must stay in step.
         if (rowApps.isEmpty()) {
             SquiffyEmptyState(
-                title = stringResource(
+                message = stringResource(
                     if (row.systemKind == SystemRowKind.RECENT) {
                         R.string.core_recent_empty
                     } else {
                         R.string.core_home_empty
                     },
                 ),
-                message = stringResource(
+                action = stringResource(
                     if (row.systemKind == SystemRowKind.RECENT) {
                         R.string.core_browse_apps
                     } else {

@@ -28,22 +28,22 @@ suspend fun runPlayBilling(
         onSuccess = { claim ->
             model._licenseStatus.value = claim.licenseStatus
             model._playPurchaseState.value = model._playPurchaseState.value.copy(
-                isPurchasing = false,
+                isLoading = false,
                 price = model._playPurchaseState.value.price,
                 activationCode = claim.activationCode,
                 error = null,
-                status = "Purchase verified and Pro activated on this TV.",
+                message = "Purchase verified and Pro activated on this TV.",
             )
         },
         onFailure = { error ->
             val activationFailure = error as? PlayCodeActivationException
             val cancelled = error is PurchaseCancelledException
             model._playPurchaseState.value = model._playPurchaseState.value.copy(
-                isPurchasing = false,
+                isLoading = false,
                 activationCode = activationFailure?.activationCode
                     ?: model._playPurchaseState.value.activationCode,
                 error = if (cancelled) null else error.message ?: "Purchase could not be completed. Retry.",
-                status = if (cancelled) "Purchase cancelled. No changes were made." else activationFailure?.message,
+                message = if (cancelled) "Purchase cancelled. No changes were made." else activationFailure?.message,
             )
         },
     )

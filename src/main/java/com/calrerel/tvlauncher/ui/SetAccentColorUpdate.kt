@@ -8,5 +8,5 @@ import com.calrerel.tvlauncher.model.Appearance
  * with a preset style.
  */
 internal class SetAccentColorUpdate(private val color: Int) : (Appearance) -> Appearance {
-    override fun invoke(current: Appearance): Appearance = current.copy(accentColor = color, accentStyle = AccentStyle.CUSTOM)
+    override fun invoke(current: Appearance): Appearance = current.copy(customAccent = color, accentStyle = AccentStyle.CUSTOM)
 }

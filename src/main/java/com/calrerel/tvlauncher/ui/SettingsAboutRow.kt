@@ -17,7 +17,7 @@ class SettingsAboutRow(private val navigate: (Screen) -> Unit) {
     operator fun invoke(itemScope: LazyItemScope) {
         SettingsNavigationRow(
             title = stringResource(R.string.nav_about),
-            subtitle = "Product and privacy information",
+            detail = "Product and privacy information",
             icon = Icons.Rounded.Info,
             onClick = remember(navigate) { { navigate(Screen.ABOUT) } },
         )

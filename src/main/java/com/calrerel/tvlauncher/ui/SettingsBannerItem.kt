@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.focusRequester
 import com.calrerel.tvlauncher.model.Appearance
 
 @Composable
-private fun LazyItemScope.item(
+internal fun LazyItemScope.item(
     appearance: Appearance,
     firstControlFocus: FocusRequester,
     viewModel: LauncherViewModel,

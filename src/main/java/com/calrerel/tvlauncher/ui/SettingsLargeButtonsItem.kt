@@ -17,9 +17,9 @@ class SettingsLargeButtonsItem(
     operator fun invoke(itemScope: LazyItemScope) {
         SettingsToggleRow(
             title = "LARGE HOME BUTTONS",
-            subtitle = "Saved for this profile · bigger labelled buttons on Home",
+            description = "Saved for this profile · bigger labelled buttons on Home",
             enabled = appearance.largeHomeButtons,
-            onClick = remember(viewModel) {
+            onToggle = remember(viewModel) {
                 { viewModel.updateAppearance { state -> state.copy(largeHomeButtons = !state.largeHomeButtons) } }
             },
         )

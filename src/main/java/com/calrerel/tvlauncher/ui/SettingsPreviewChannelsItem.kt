@@ -23,7 +23,7 @@ class SettingsPreviewChannelsItem(
     operator fun invoke(itemScope: LazyItemScope) {
         SettingsToggleRow(
             title = "TV PREVIEW CHANNELS",
-            subtitle = if (appearance.showPreviewChannels && !listingsGranted) {
+            description = if (appearance.showPreviewChannels && !listingsGranted) {
                 "On, but Android has not granted TV listings access · select to retry"
             } else if (appearance.showPreviewChannels) {
                 "Show readable Android TV preview channels on Home (not Amazon Home recommendations)"
@@ -33,7 +33,7 @@ class SettingsPreviewChannelsItem(
                 "Off by default · requires TV listings permission"
             },
             enabled = appearance.showPreviewChannels,
-            onClick = remember(appearance, listingsGranted, requestPreviewListingsPermission, viewModel) {
+            onToggle = remember(appearance, listingsGranted, requestPreviewListingsPermission, viewModel) {
                 {
                     // Order matters: the retry case must come before plain turning off, and the
                     // version check must come before asking for permission.

@@ -28,7 +28,7 @@ class SettingsProRow(
                     R.string.core_upgrade_to_pro
                 }
             ),
-            subtitle = if (licenseStatus.hasProAccess) {
+            detail = if (licenseStatus.hasProAccess) {
                 "Check license or connect with Studio"
             } else {
                 "Unlock more rows, wallpapers and profiles"

@@ -14,7 +14,7 @@ class SettingsWeatherCityItem(private val navigate: (Screen) -> Unit) {
     operator fun invoke(itemScope: LazyItemScope) {
         SettingsNavigationRow(
             title = "WEATHER CITY",
-            subtitle = "Choose or change your city",
+            detail = "Choose or change your city",
             icon = Icons.Rounded.Cloud,
             onClick = remember(navigate) { { navigate(Screen.WEATHER) } },
         )

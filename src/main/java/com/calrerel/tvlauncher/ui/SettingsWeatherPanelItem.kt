@@ -17,9 +17,9 @@ class SettingsWeatherPanelItem(
     operator fun invoke(itemScope: LazyItemScope) {
         SettingsToggleRow(
             title = "WEATHER ON HOME",
-            subtitle = "Show or hide current conditions",
+            description = "Show or hide current conditions",
             enabled = appearance.showWeatherPanel,
-            onClick = remember(viewModel) {
+            onToggle = remember(viewModel) {
                 { viewModel.updateAppearance { state -> state.copy(showWeatherPanel = !state.showWeatherPanel) } }
             },
         )

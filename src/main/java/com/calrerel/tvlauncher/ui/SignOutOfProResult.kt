@@ -3,7 +3,7 @@ package com.calrerel.tvlauncher.ui
 import com.calrerel.tvlauncher.data.TvLicenseStatus
 
 /** Reads the local licence status, falling back to a sign-out failure status. */
-suspend fun signOutOfProResult(
+suspend fun statusAfterSignOut(
     model: LauncherViewModel,
 ): TvLicenseStatus =
     runCatching { model.licenseRepository.localStatus() }

@@ -12,17 +12,17 @@ import com.calrerel.tvlauncher.model.Appearance
 internal class SystemSettingsButtonToggle(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun LazyGridItemScope.invoke() {
+    operator fun LazyGridItemScope.invoke() {
         val visible = appearance.showSystemSettingsButton
         // Negating the value passed to updateAppearance, not the captured appearance, keeps rapid
         // presses from all flipping the same old value.
         val toggle = remember(viewModel) { { viewModel.updateAppearance { current -> current.copy(showSystemSettingsButton = !current.showSystemSettingsButton) } } }
         SquiffyToggleTile(
-            label = "TV SETTINGS BUTTON",
-            visible = visible,
-            onToggle = toggle,
+            title = "TV SETTINGS BUTTON",
+            checked = visible,
+            onClick = toggle,
         )
     }
 }

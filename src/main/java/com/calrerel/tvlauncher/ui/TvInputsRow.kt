@@ -132,7 +132,7 @@ fun TvInputsRow(
                                 width = if (isFocused) 2.dp else 1.dp,
                                 color =
                                     if (isFocused) {
-                                        LocalSquiffyAppearance.current.accentColor()
+                                        accentColor(LocalSquiffyAppearance.current)
                                     } else {
                                         // Unfocused tiles get a thin, faded border; focus switches
                                         // to 2.dp in the accent color.

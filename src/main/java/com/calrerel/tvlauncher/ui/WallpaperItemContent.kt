@@ -21,7 +21,7 @@ import com.calrerel.tvlauncher.ui.theme.accentColor
  * Preview tile for one built-in wallpaper, where each item pairs a wallpaper id with its display
  * name.
  */
-private class WallpaperItemContent(
+internal class WallpaperItemContent(
     private val items: List<Pair<String, String>>,
     private val appearance: Appearance,
     private val pendingId: MutableState<String?>,
@@ -52,7 +52,7 @@ private class WallpaperItemContent(
                     pendingUri.value = null
                 },
                 modifier = Modifier.fillMaxWidth(),
-                accentColor = if (pendingId.value == id) accentColor(preview) else SquiffyColors.textMuted,
+                accent = if (pendingId.value == id) accentColor(preview) else SquiffyColors.textMuted,
             )
         }
     }

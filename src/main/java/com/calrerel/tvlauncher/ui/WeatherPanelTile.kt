@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.calrerel.tvlauncher.model.Appearance
 
-private class WeatherPanelTile(
+internal class WeatherPanelTile(
     private val appearance: Appearance,
     private val viewModel: LauncherViewModel,
 ) {
@@ -16,7 +16,7 @@ private class WeatherPanelTile(
         // change.
         val onWeatherPanelClick = {
             viewModel.updateAppearance {
-                copy(showWeatherPanel = !this.showWeatherPanel)
+                it.copy(showWeatherPanel = !it.showWeatherPanel)
             }
         }
         SquiffyToggleTile("WEATHER ON HOME", showWeatherPanel, onWeatherPanelClick)

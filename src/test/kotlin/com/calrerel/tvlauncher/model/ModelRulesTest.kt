@@ -7,7 +7,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Robolectric runs it too: outside its sandbox, kotlin.random would load Android's Build class from
+// android-all and break every later Robolectric test in the JVM.
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
 class ModelRulesTest {
     private fun profile(id: String, vararg rows: AppRow, dock: String = "favourites") =
         LauncherProfile(id = id, name = id, categories = rows.toList(), appearance = Appearance(dockRowId = dock))
@@ -82,7 +89,7 @@ class ModelRulesTest {
 
     @Test
     fun slideOrderShowsEverySlideOnceBeforeRepeating() {
-        assertEquals(listOf(0, 1, 2, 0), WallpaperSlideOrder(3, shuffle = false).let { o -> List(4) { o.next() } })
+        assertEquals(listOf(0, 1, 2, 0), WallpaperSlideOrder(3, shuffle = false, random = Random(1)).let { o -> List(4) { o.next() } })
         val order = WallpaperSlideOrder(5, shuffle = true, random = Random(7))
         val shown = List(50) { order.next() }
         shown.chunked(5).forEach { assertEquals((0..4).toSet(), it.toSet()) }

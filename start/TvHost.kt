@@ -1,0 +1,126 @@
+// The host's part of a TV: installs apps in Robolectric's package manager, delivers remote-control
+// keys to the window on top, draws the screen into a PNG and lists the texts on it. The app's own
+// classes do all the rest. Used by LauncherStart and by the tests of the jobs.
+package com.calrerel.tvlauncher.start
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+object TvHost {
+    /** Installs a launchable TV app with [label] under [packageName]. */
+    fun install(activityContext: android.content.Context, packageName: String, label: String) {
+        val packages = shadowOf(activityContext.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            firstInstallTime = System.currentTimeMillis()
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+        })
+        val main = ComponentName(packageName, "$packageName.Main")
+        packages.addActivityIfNotPresent(main)
+        packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+    }
+
+    /** The windows on screen, bottom first (the activity, then dialogs and popups). */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return (field.get(instance) as List<View>).filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
+    }
+
+    fun idle(millis: Long = 0) {
+        ShadowLooper.idleMainLooper()
+        if (millis > 0) ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+        repeat(3) { ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS) }
+    }
+
+    private fun send(event: KeyEvent) {
+        windows().last().dispatchKeyEvent(event)
+    }
+
+    /** A remote key by its Android name (DPAD_DOWN, BACK...); [long] holds it past the long-press time. */
+    fun press(name: String, long: Boolean = false) {
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+        require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown key $name" }
+        val down = SystemClock.uptimeMillis()
+        send(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
+        if (long) {
+            // A held remote button: Android repeats the key down, the first repeat carrying the
+            // long-press flag, while the launcher's own timer runs.
+            Thread.sleep(900)
+            idle(900)
+            for (repeat in 1..3) {
+                val flags = if (repeat == 1) KeyEvent.FLAG_LONG_PRESS else 0
+                send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat, 0, -1, 0, flags))
+                idle(50)
+            }
+        }
+        send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+        idle(300)
+    }
+
+    /** Types [text] as a remote's keyboard sends it. */
+    fun type(text: String) {
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { send(it) }
+        idle(300)
+    }
+
+    /** The Home button: Android hands the home intent to the running launcher again. */
+    fun home(activity: Activity) {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        shadowOf(activity).callOnNewIntent(intent)
+        idle(300)
+    }
+
+    /** The texts on screen, top window last, in reading order. */
+    fun texts(): List<String> = windows().flatMap { window ->
+        val roots = mutableListOf<ViewRootForTest>()
+        fun find(view: View) {
+            if (view is ViewRootForTest) roots += view
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))
+        }
+        find(window)
+        roots.flatMap { root -> collect(root.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun collect(node: SemanticsNode): List<String> {
+        val own = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+        return own + node.children.flatMap { collect(it) }
+    }
+
+    /** Draws every window into one picture the size of the screen. */
+    fun screenshot(file: File) {
+        val all = windows()
+        val screen = all.first()
+        val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        all.forEach { view ->
+            val at = IntArray(2).also { view.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
