@@ -33,7 +33,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.calrerel.tvlauncher --extra-packages "$extra" \
   -J "$gen" -F "$out/resources.ap_" "${res_args[@]}"
-cp "$base/src/main/java/com/calrerel/tvlauncher/BuildConfig.java" "$gen/com/calrerel/tvlauncher/"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

@@ -31,14 +31,14 @@ class LauncherStart {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
         )
         apps.forEach { (name, label) -> TvHost.install(controller.get(), name, label) }
-        val activity = controller.setup().get()
+        val activity = controller.setup().windowFocusChanged(true).get()
         TvHost.idle(500)
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         println("Screenshots in $out")
         (listOf("START") + steps).forEachIndexed { index, step ->
             when {
                 step == "START" -> Unit
-                step == "HOME" -> TvHost.home(activity)
+                step == "HOME" -> TvHost.home(controller)
                 step.startsWith("LONG:") -> TvHost.press(step.removePrefix("LONG:"), long = true)
                 step.startsWith("TEXT:") -> TvHost.type(step.removePrefix("TEXT:"))
                 else -> TvHost.press(step)

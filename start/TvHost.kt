@@ -3,7 +3,6 @@
 // classes do all the rest. Used by LauncherStart and by the tests of the jobs.
 package com.calrerel.tvlauncher.start
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -21,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 object TvHost {
@@ -46,14 +46,26 @@ object TvHost {
         return (field.get(instance) as List<View>).filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
     }
 
+    /** Lets the app work for [millis]: its main thread in Robolectric's time, its background work in real time. */
     fun idle(millis: Long = 0) {
         ShadowLooper.idleMainLooper()
-        if (millis > 0) ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
-        repeat(3) { ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        repeat((millis / 50).toInt() + 3) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
     }
 
     private fun send(event: KeyEvent) {
-        windows().last().dispatchKeyEvent(event)
+        val window = windows().last()
+        // As Android's view root does for a remote key: it leaves touch mode (a TV has no touch
+        // screen) and, with nothing focused yet, restores the window's default focus.
+        if (window.isInTouchMode) {
+            val root = View::class.java.getMethod("getViewRootImpl").invoke(window)
+            root.javaClass.getDeclaredMethod("ensureTouchModeLocally", Boolean::class.javaPrimitiveType)
+                .apply { isAccessible = true }.invoke(root, false)
+        }
+        if (window.findFocus() == null) window.restoreDefaultFocus()
+        window.dispatchKeyEvent(event)
     }
 
     /** A remote key by its Android name (DPAD_DOWN, BACK...); [long] holds it past the long-press time. */
@@ -65,7 +77,6 @@ object TvHost {
         if (long) {
             // A held remote button: Android repeats the key down, the first repeat carrying the
             // long-press flag, while the launcher's own timer runs.
-            Thread.sleep(900)
             idle(900)
             for (repeat in 1..3) {
                 val flags = if (repeat == 1) KeyEvent.FLAG_LONG_PRESS else 0
@@ -84,9 +95,8 @@ object TvHost {
     }
 
     /** The Home button: Android hands the home intent to the running launcher again. */
-    fun home(activity: Activity) {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-        shadowOf(activity).callOnNewIntent(intent)
+    fun home(controller: ActivityController<*>) {
+        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         idle(300)
     }
 

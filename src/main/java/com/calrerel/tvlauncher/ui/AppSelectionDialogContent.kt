@@ -110,7 +110,7 @@ internal class AppSelectionDialogContent(
         }
         // Actions read the same chosen state, so Done sees every toggle made in the grid.
         item(span = { GridItemSpan(maxLineSpan) }) {
-            AppSelectionActions(dismiss, onDone, chosen)
+            AppSelectionActions(dismiss, onDone, chosen)(this)
         }
     }
 }

@@ -9,5 +9,5 @@ import kotlin.Result
 internal suspend fun LauncherViewModel.backUpActiveProfileResult(
     activeProfile: LauncherProfile,
 ): Result<Unit> = runCatching {
-    deviceSyncRepository.backUpActiveProfile(activeProfile)
+    deviceSyncRepository.replaceRemoteDeviceProfile(activeProfile)
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
@@ -120,9 +121,11 @@ internal fun RenameRowDialog(
     viewModel: LauncherViewModel,
     dismiss: () -> Unit,
 ) {
-    Dialog(dismiss) {
+    // A fixed width: a wrap-content dialog window around the text field never settles its size.
+    Dialog(dismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             modifier = Modifier
+                .width(560.dp)
                 .clip(RoundedCornerShape(24.dp))
                 .background(SquiffyColors.backgroundElevated)
                 .padding(26.dp),

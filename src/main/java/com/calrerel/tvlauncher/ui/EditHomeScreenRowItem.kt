@@ -139,7 +139,7 @@ internal class EditHomeScreenRowItem(
                 }
                 SquiffyInlineAction(
                     stringResource(com.calrerel.tvlauncher.R.string.core_delete_row),
-                    remember(viewModel, row) { { viewModel.deleteRow(row) } },
+                    remember(viewModel, row) { { viewModel.deleteRow(row.id) } },
                     Modifier.fillMaxWidth(),
                     SquiffyColors.error,
                 )

@@ -172,7 +172,7 @@ private fun DockActions(appearance: Appearance, openScreen: (Screen) -> Unit, vi
                         DockHomeAction.ALL_APPS -> openScreen(Screen.ALL_APPS)
                         DockHomeAction.EDIT_HOME -> openScreen(Screen.EDIT_HOME)
                         DockHomeAction.APP_SETTINGS -> openScreen(Screen.SETTINGS)
-                        DockHomeAction.TV_SETTINGS -> viewModel.openSystemSettings()
+                        DockHomeAction.TV_SETTINGS -> viewModel.openFullSettings()
                     }
                 },
                 modifier = Modifier.width(230.dp),

@@ -56,7 +56,7 @@ internal class HomeScreenActionItem(
                 SquiffyActionTile(
                     title = stringResource(R.string.core_home_tv_settings),
                     subtitle = stringResource(R.string.core_home_tv_settings_detail),
-                    onClick = viewModel::openSystemSettings,
+                    onClick = viewModel::openFullSettings,
                     modifier = Modifier.width(250.dp),
                 )
             }

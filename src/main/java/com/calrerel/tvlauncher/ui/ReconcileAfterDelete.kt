@@ -7,6 +7,6 @@ internal suspend fun LauncherViewModel.reconcileAfterDelete(
 ) {
     // Any reconcile failure is swallowed here, so deletion never fails because of cleanup.
     runCatching {
-        deviceSyncRepository.reconcileManagedAssets(committedAssetUris.element)
+        deviceSyncRepository.deleteUnreferencedAssets(committedAssetUris.element)
     }
 }

@@ -10,5 +10,5 @@ import kotlin.jvm.internal.Ref
 internal suspend fun LauncherViewModel.reconcileCommittedAssets(
     committedAssetUris: Ref.ObjectRef<Set<String>>,
 ): Result<Int> = runCatching {
-    deviceSyncRepository.reconcileManagedAssets(committedAssetUris.element ?: emptySet())
+    deviceSyncRepository.deleteUnreferencedAssets(committedAssetUris.element ?: emptySet())
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.first
 private suspend fun LauncherViewModel.reconcileManagedAssetsSafely() {
     runCatching {
         val configuration = store.configuration.first()
-        deviceSyncRepository.reconcileManagedAssets(referencedManagedAssetUris(configuration))
+        deviceSyncRepository.deleteUnreferencedAssets(referencedManagedAssetUris(configuration))
     }
 }

@@ -8,4 +8,4 @@ import com.calrerel.tvlauncher.model.TvInstalledAppsResponse
 suspend fun sendInstalledAppsToStudioResult(
   model: LauncherViewModel,
 ): Result<TvInstalledAppsResponse> =
-  runCatching { model.deviceSyncRepository.sendInstalledAppsToStudio() }
+  runCatching { model.deviceSyncRepository.uploadInstalledAppsToStudio() }

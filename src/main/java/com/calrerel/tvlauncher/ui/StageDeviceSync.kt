@@ -8,6 +8,6 @@ import kotlin.Result
 internal suspend fun LauncherViewModel.stageDeviceSync(
     sync: TvDeviceSync,
 ): Result<Pair<DownloadedTvAssets, Set<String>>> = runCatching {
-    deviceSyncRepository.downloadSelectedAssets(sync) to
+    deviceSyncRepository.materialiseAssets(sync) to
         installedApps.discover().map(InstalledApp::packageName).toSet()
 }
