@@ -85,7 +85,7 @@ object TvHost {
             }
         }
         send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
-        idle(300)
+        idle(500)
     }
 
     /** Types [text] as a remote's keyboard sends it. */
