@@ -47,13 +47,19 @@ object TvHost {
     }
 
     /** Lets the app work for [millis]: its main thread in Robolectric's time, its background work in real time. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun idle(millis: Long = 0) {
         ShadowLooper.idleMainLooper()
         repeat((millis / 50).toInt() + 3) {
             Thread.sleep(10)
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            // As each frame does before drawing: Compose lays out changed content.
+            windows().forEach { window -> roots(window).forEach { it.measureAndLayoutForTest() } }
         }
     }
+
+    private fun roots(view: View): List<ViewRootForTest> = (view as? ViewRootForTest).let(::listOfNotNull) +
+        ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }).orEmpty()
 
     private fun send(event: KeyEvent) {
         val window = windows().last()
@@ -73,6 +79,7 @@ object TvHost {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
         require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown key $name" }
         val down = SystemClock.uptimeMillis()
+        val held = windows().last()
         send(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
         if (long) {
             // A held remote button: Android repeats the key down, the first repeat carrying the
@@ -84,6 +91,9 @@ object TvHost {
                 idle(50)
             }
         }
+        // As Android does when a new window takes focus while the key is held (a menu the long
+        // press opened): the old window gets a cancelled release, the new one the real release.
+        if (windows().last() != held) held.dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, KeyEvent.FLAG_CANCELED))
         send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
         idle(500)
     }
@@ -101,15 +111,7 @@ object TvHost {
     }
 
     /** The texts on screen, top window last, in reading order. */
-    fun texts(): List<String> = windows().flatMap { window ->
-        val roots = mutableListOf<ViewRootForTest>()
-        fun find(view: View) {
-            if (view is ViewRootForTest) roots += view
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))
-        }
-        find(window)
-        roots.flatMap { root -> collect(root.semanticsOwner.unmergedRootSemanticsNode) }
-    }
+    fun texts(): List<String> = windows().flatMap(::roots).flatMap { root -> collect(root.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun collect(node: SemanticsNode): List<String> {
         val own = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

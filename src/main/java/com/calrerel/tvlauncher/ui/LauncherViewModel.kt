@@ -1643,7 +1643,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
                 check(!_deviceSyncState.value.isLoading) {
                     "Wait for the website sync to finish before restoring."
                 }
-                repository.confirmRestore(preview) { restored, _ -> store.update { restored } }
+                repository.confirmRestore(preview) { expected, restored -> applyRestoredConfiguration(expected, restored) }
                 // Any pending website layout is dropped here, since it was reviewed against the
                 // configuration the restore just replaced.
                 _deviceSyncState.value = TvDeviceSyncUiState(

@@ -3,19 +3,25 @@ package com.calrerel.tvlauncher.jobs
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.data.LauncherDataStore
 import com.calrerel.tvlauncher.data.TvLicenseRepository
 import com.calrerel.tvlauncher.data.storeActiveLicence
+import com.calrerel.tvlauncher.model.LauncherConfiguration
 import com.calrerel.tvlauncher.start.TvHost
 import com.calrerel.tvlauncher.stubs.StubServers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +42,30 @@ abstract class LauncherJobTest {
     lateinit var controller: ActivityController<LauncherActivity>
     val activity: LauncherActivity get() = controller.get()
 
+    /**
+     * Robolectric shares one process between tests, and with it two process singletons: DataStore's
+     * store (each test starts from the defaults) and the view-model factory, which would hand every
+     * later test's view models the first test's Application.
+     */
+    @Before
+    fun freshProcess() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        runBlocking { LauncherDataStore(app).update { LauncherConfiguration() } }
+    }
+
     /** Installs [apps] (package to label), finishes onboarding in the store unless [onboarded] is false, and opens the launcher. */
     fun start(apps: Map<String, String> = APPS, onboarded: Boolean = true, pro: Boolean = false) {
         apps.forEach { (name, label) -> TvHost.install(app, name, label) }
+        // FileProvider keeps the first test's cache folder in a static map; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (onboarded) runBlocking { LauncherDataStore(app).update { it.copy(onboardingComplete = true) } }
-        if (pro) TvLicenseRepository(app).storeActiveLicence("test-token")
+        // The licence stand-in refuses the stored token at the start's check, which ends Pro; so a
+        // Pro TV starts offline, keeps Pro by the app's offline grace, and then the stand-ins come up.
+        if (pro) TvLicenseRepository(app).storeActiveLicence("test-token").also { stubs.stop() }
         controller = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
             .setup().windowFocusChanged(true)
         TvHost.idle(500)
+        if (pro) stubs.start()
     }
 
     fun texts(): List<String> = TvHost.texts()
@@ -54,12 +76,24 @@ abstract class LauncherJobTest {
         assertTrue("\"$text\" not on screen: ${texts()}", texts().any { text in it })
     }
 
-    /** Selects the control that shows [text], as a click or the remote's select does. */
-    fun select(text: String) {
+    /** Selects the control that shows [text], as a click or the remote's select does; [long] holds it. */
+    fun select(text: String, long: Boolean = false) {
         waitFor(text)
-        val node = nodes().first { n -> n.texts().any { text in it } && n.clickable() != null }
-        node.clickable()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        val node = nodes().first { n -> n.texts().any { text in it } && n.clickable(action) != null }
+        node.clickable(action)!!.config[action].action!!.invoke()
         TvHost.idle(300)
+    }
+
+    /** Scrolls the list on screen down (or [up]) until [text] shows (a long list composes only what it shows). */
+    fun reach(text: String, up: Boolean = false) {
+        repeat(40) {
+            if (texts().any { text in it }) return
+            nodes().first { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, if (up) -200f else 200f)
+            TvHost.idle(100)
+        }
+        waitFor(text, 1)
     }
 
     /** The next activity the app started, or null. */
@@ -69,8 +103,8 @@ abstract class LauncherJobTest {
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
-    private fun SemanticsNode.clickable(): SemanticsNode? =
-        if (config.getOrNull(SemanticsActions.OnClick) != null) this else parent?.clickable()
+    private fun SemanticsNode.clickable(action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>): SemanticsNode? =
+        if (config.getOrNull(action) != null) this else parent?.clickable(action)
 
     private fun nodes(): List<SemanticsNode> = TvHost.windows().reversed().flatMap { window ->
         val roots = mutableListOf<ViewRootForTest>()
