@@ -93,13 +93,25 @@ class StubServers(root: File = Files.createTempDirectory("stubs").toFile()) : Ex
     fun start() {
         AndroidKeyStoreStub.install()
         val pool = Executors.newCachedThreadPool { Thread(it, "stub-server").apply { isDaemon = true } }
-        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0).apply {
+        server = bindPort443().apply {
             httpsConfigurator = HttpsConfigurator(tls())
             executor = pool
             createContext("/") { exchange -> exchange.use { answer(it) } }
             start()
         }
         executor = pool
+    }
+
+    /** Port 443 serves one run at a time: another run on this machine (a start, a test) is waited for. */
+    private fun bindPort443(): HttpsServer {
+        repeat(600) {
+            try {
+                return HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0)
+            } catch (busy: java.net.BindException) {
+                Thread.sleep(200)
+            }
+        }
+        return HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0)
     }
 
     fun stop() {

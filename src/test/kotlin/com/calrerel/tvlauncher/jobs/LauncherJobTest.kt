@@ -21,6 +21,7 @@ import com.calrerel.tvlauncher.start.TvHost
 import com.calrerel.tvlauncher.stubs.StubServers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -51,6 +52,14 @@ abstract class LauncherJobTest {
     fun freshProcess() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         runBlocking { LauncherDataStore(app).update { LauncherConfiguration() } }
+    }
+
+    /** Robolectric keeps a test's activity running into the next tests, where it would act on the shared store. */
+    @After
+    fun closeLauncher() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        // Compose's main dispatcher is shared too: work left queued when the looper is reset would stall it.
+        TvHost.idle()
     }
 
     /** Installs [apps] (package to label), finishes onboarding in the store unless [onboarded] is false, and opens the launcher. */

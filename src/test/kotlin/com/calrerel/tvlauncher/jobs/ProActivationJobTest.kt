@@ -1,7 +1,13 @@
 package com.calrerel.tvlauncher.jobs
 
+import com.calrerel.tvlauncher.data.PurchaseCancelledException
 import com.calrerel.tvlauncher.data.TvLicenseRepository
+import com.calrerel.tvlauncher.data.TvLicenseStatus
 import com.calrerel.tvlauncher.start.TvHost
+import com.calrerel.tvlauncher.ui.LauncherViewModel
+import com.calrerel.tvlauncher.ui.licenseStatusAfterRefreshFailure
+import com.calrerel.tvlauncher.ui.licenseStatusAfterUserActionFailure
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -17,24 +23,38 @@ class ProActivationJobTest : LauncherJobTest() {
         reach("Email address")
         select("Email address")
         TvHost.type("me@example.com")
-        println("T1 " + texts())
         select("SEND")
         waitFor("A recovery email to m•••@example.com is queued.")
-        select("Done")
-        println("T2 " + texts())
         reach("Sign out")
         select("Sign out")
         waitFor("Signed out on this TV.")
-        println("T3 " + texts())
+        waitFor("PRO · Activate Pro on this TV to email its activation details.")
         assertFalse(TvLicenseRepository(app).localStatus().hasProAccess)
         select("Activation code")
         TvHost.type("ABCD-1234")
         select("Activate Pro")
         reach("The code was not activated. Check it and try again.", up = true)
-        println("T4 " + texts())
         select("CHECK PRO STATUS")
         waitFor("Free plan · no Pro code activated")
-        println("T5 " + texts())
-        println("REQ " + stubs.requests)
+        // Signed out, the TV keeps no token: the recheck asks the licence server nothing.
+        assertEquals(listOf("POST tvlauncher.example /api/tv/device/recovery-email", "POST service.example /api/tv/licenses/activate"), stubs.requests)
+    }
+
+    @Test
+    fun aBlankCodeIsRefusedUnaskedAndFailedChecksKeepTheLastStatus() {
+        val model = LauncherViewModel(app)
+        model.activatePro("  ")
+        assertEquals("Enter an activation code.", model.message.value)
+        TvHost.idle(300)
+        assertEquals(emptyList<String>(), stubs.requests.filter { "licenses/activate" in it })
+
+        val pro = TvLicenseStatus(hasProAccess = true, message = "Pro is active on this TV.", isValidating = true)
+        val offline = licenseStatusAfterRefreshFailure(pro, IOException("offline"))
+        assertEquals(true to "Pro status could not be checked: offline", offline.hasProAccess to offline.message)
+        assertFalse(offline.verified)
+        val failed = licenseStatusAfterUserActionFailure(pro, IOException("down"), "Unable to reach the Pro service.")
+        assertEquals(listOf(true, false), listOf(failed.hasProAccess, failed.isValidating))
+        assertEquals("Unable to reach the Pro service.", failed.message)
+        assertEquals(pro.message, licenseStatusAfterUserActionFailure(pro, PurchaseCancelledException(), "Cancelled.").message)
     }
 }

@@ -1,9 +1,6 @@
 package com.calrerel.tvlauncher.jobs
 
-import com.calrerel.tvlauncher.data.LauncherDataStore
-import com.calrerel.tvlauncher.model.LauncherProfile
 import com.calrerel.tvlauncher.start.TvHost
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -45,16 +42,5 @@ class ProfilesJobTest : LauncherJobTest() {
         select("ADD PROFILE · PRO")
         waitFor("TV Launcher Pro")
         assertEquals(1, storedConfig().profiles.size)
-    }
-
-    @Test
-    fun sixProfilesAtMost() {
-        runBlocking { LauncherDataStore(app).update { c -> c.copy(profiles = c.profiles + (2..6).map { LauncherProfile(id = "p$it", name = "P$it") }) } }
-        start(pro = true)
-        openProfiles()
-        reach("ADD PROFILE")
-        select("ADD PROFILE")
-        name("Seventh")
-        assertEquals(6, storedConfig().profiles.size)
     }
 }

@@ -10,8 +10,9 @@ import org.junit.Test
 class WeatherJobTest : LauncherJobTest() {
     private fun lookups() = stubs.requests.count { it.startsWith("GET geocoding-api.open-meteo.com") }
 
+    /** Sets the city in an empty field: a new one, after the city was cleared. */
     private fun setCity(city: String) {
-        select("CITY")
+        select("SET CITY")
         TvHost.type(city)
         select("Save")
     }
@@ -25,7 +26,7 @@ class WeatherJobTest : LauncherJobTest() {
         waitFor("☁  21°C · Foggy")
         TvHost.press("BACK")
         select("21°C  Foggy  Berlin")
-        select("CHANGE CITY")
+        select("CLEAR CITY")
         setCity("Atlantis")
         waitFor("City not found. Try a nearby larger city.")
     }
@@ -43,7 +44,7 @@ class WeatherJobTest : LauncherJobTest() {
         select("REFRESH")
         waitFor("°C")
         assertEquals(2, lookups())
-        select("CHANGE CITY")
+        select("CLEAR CITY")
         setCity("Atlantis")
         waitFor("City not found.")
         TvHost.press("BACK")
