@@ -38,3 +38,4 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=com.calrerel.tvlauncher
 PROPS
+echo "aapt made com/calrerel/tvlauncher/R with string/core_move_up = $(sed -n 's/.*int core_move_up=\(0x[0-9a-f]*\);/\1/p' "$gen/com/calrerel/tvlauncher/R.java")"
