@@ -74,6 +74,8 @@ abstract class LauncherJobTest {
         controller = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
             .setup().windowFocusChanged(true)
         TvHost.idle(500)
+        // The offline check runs in the background: the stand-ins come back once home shows Pro.
+        if (pro) for (tick in 1..50) if (texts().any { "Upgrade to Pro" in it }) TvHost.idle(100) else break
         if (pro) stubs.start()
     }
 
