@@ -4,6 +4,7 @@ import android.Manifest
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.accessibilityservice.IAccessibilityServiceConnection
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
@@ -14,6 +15,7 @@ import com.calrerel.tvlauncher.firetv.FireTvHomeControl
 import com.calrerel.tvlauncher.start.TvHost
 import java.io.File
 import java.lang.reflect.Proxy
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,31 +23,53 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBuild
 
 class FireTvJobTest : LauncherJobTest() {
+    /** An Amazon TV where the one-time ADB grant was made. */
+    private fun fireTv() {
+        ShadowBuild.setManufacturer("Amazon")
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
+    }
+
+    private var service: ServiceController<FireHomeRedirectService>? = null
+
     /** Android binds an enabled accessibility service and hands it a connection; this one keeps nothing. */
     private fun bindService(): IAccessibilityServiceClient {
-        val service = Robolectric.buildService(FireHomeRedirectService::class.java).create().get()
+        val service = Robolectric.buildService(FireHomeRedirectService::class.java).create().also { this.service = it }.get()
         val type = IAccessibilityServiceConnection::class.java
         val connection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
             if (method.name == "getServiceInfo") AccessibilityServiceInfo() else if (method.returnType == Boolean::class.javaPrimitiveType) false else null
         } as IAccessibilityServiceConnection
-        return (service.onBind(Intent()) as IAccessibilityServiceClient).apply { init(connection, 1, null) }
+        return (service.onBind(Intent()) as IAccessibilityServiceClient).apply { init(connection, 1, null); TvHost.idle() }
     }
 
-    private fun window(packageName: String, className: String) = AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply {
-        this.packageName = packageName
-        this.className = className
+    /** Fire OS reports that [packageName] came to the front. */
+    private fun IAccessibilityServiceClient.front(packageName: String, className: String = "$packageName.Main") {
+        onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also { it.packageName = packageName; it.className = className }, true)
+        TvHost.idle()
+    }
+
+    private fun IAccessibilityServiceClient.amazonHome(from: String) = front(from).also { front(AMAZON, "$AMAZON.ui.HomeActivity") }
+
+    private fun IAccessibilityServiceClient.menu(repeat: Int) {
+        onKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, repeat), repeat)
+        TvHost.idle()
+    }
+
+    /** The host ends the service with its test, as with the process. */
+    @After
+    fun unbindService() {
+        service?.destroy()
     }
 
     private fun assertLauncherStarted() = assertEquals(LauncherActivity::class.java.name, started()!!.component!!.className)
 
     @Test
-    fun fireTvSwitchesStoreTheirStateAndTheServiceAndBootReceiverOpenTheLauncher() {
-        ShadowBuild.setManufacturer("Amazon")
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
+    fun switchesStoreTheirStateAndTheServiceAndBootReceiverOpenTheLauncher() {
+        fireTv()
         start()
         select("Settings")
         reach("FIRE TV HOME & MENU")
@@ -54,7 +78,7 @@ class FireTvJobTest : LauncherJobTest() {
         select("TVAPPLAUNCHЯ SERVICE")
         waitFor("WAITING")
         assertTrue(FireTvHomeControl.serviceEnabled(app))
-        val client = bindService()
+        val service = bindService()
         waitFor("SERVICE READY")
         select("HOME BUTTON → TVAPPLAUNCHЯ")
         select("HOLD MENU → TVAPPLAUNCHЯ")
@@ -64,16 +88,53 @@ class FireTvJobTest : LauncherJobTest() {
         assertEquals(listOf(true, true, true), listOf(FireTvHomeControl.redirectEnabled(app), FireTvHomeControl.menuEnabled(app), FireTvHomeControl.bootEnabled(app)))
 
         while (started() != null) Unit
-        client.onAccessibilityEvent(window("com.example.tv.films", "Main"), true)
-        client.onAccessibilityEvent(window("com.amazon.tv.launcher", "com.amazon.tv.launcher.ui.HomeActivity"), true)
-        TvHost.idle()
+        service.amazonHome(from = "com.example.tv.films")
         assertLauncherStarted()
-        client.onKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 1), 1)
-        TvHost.idle()
+        service.menu(repeat = 1)
         assertLauncherStarted()
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         TvHost.idle()
         assertLauncherStarted()
+    }
+
+    @Test
+    fun serviceLeavesAmazonsOwnWindowsQuickRepeatsPausesAndShortMenuPressesAlone() {
+        fireTv()
+        FireTvHomeControl.setRedirect(app, true)
+        FireTvHomeControl.setMenu(app, true)
+        val service = bindService()
+        TvHost.idle(1500)
+        service.amazonHome(from = "com.example.tv.films")
+        assertLauncherStarted()
+        service.amazonHome(from = "com.example.tv.music")
+        assertNull(started())
+        TvHost.idle(1500)
+        service.amazonHome(from = "com.amazon.firelauncher")
+        FireTvHomeControl.pause(app)
+        service.amazonHome(from = "com.example.tv.news")
+        service.menu(repeat = 0)
+        assertNull(started())
+        FireTvHomeControl.clearPause(app)
+        service.amazonHome(from = "com.example.tv.news")
+        assertLauncherStarted()
+        // Boot leaves the TV alone unless launch on boot is on.
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        TvHost.idle()
+        assertNull(started())
+    }
+
+    @Test
+    fun afterAnUpdateTheServiceComesBackOnlyIfTheUserHadLeftItOn() {
+        fireTv()
+        // As the previous version left it: the user turned it off, then the update.
+        val prefs = app.getSharedPreferences("applaunchr_fire_tv", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("service_consent", false).putLong("service_observed_version", 61).commit()
+        FireTvHomeControl.reconcileServiceAfterUpdate(app)
+        assertFalse(FireTvHomeControl.serviceEnabled(app))
+        // The user had it on; the update turned it off.
+        prefs.edit().putBoolean("service_consent", true).putLong("service_observed_version", 61).commit()
+        FireTvHomeControl.reconcileServiceAfterUpdate(app)
+        assertTrue(FireTvHomeControl.serviceEnabled(app))
     }
 
     @Test
@@ -90,5 +151,9 @@ class FireTvJobTest : LauncherJobTest() {
         assertTrue("GET apkhost.example /downloads/Launcher-Manager-ATV-1.0.4.apk" in stubs.requests)
         assertNull(started())
         assertFalse(File(app.cacheDir, "updates").listFiles().orEmpty().any())
+    }
+
+    companion object {
+        const val AMAZON = "com.amazon.tv.launcher"
     }
 }
