@@ -1,10 +1,6 @@
 package com.calrerel.tvlauncher.data
 
-/**
- * Cached Pro stays usable for 30 days after the last validation that found it active, the same
- * window the view model rechecks within. 30 × 24 × 60 × 60 × 1000 = 2_592_000_000 ms.
- */
-internal const val OFFLINE_GRACE_MS = 30L * 24L * 60L * 60L * 1_000L
+import com.calrerel.tvlauncher.model.isWithinProOfflineGrace
 
 /**
  * 408, 429 and every 5xx may pass on retry; every other status will not.
@@ -45,8 +41,7 @@ internal fun mayUseCachedProAfterFailure(
  * period has not run out and the license has not expired.
  */
 private fun withinGrace(serverActive: Boolean, validatedAt: Long, now: Long, expiresAt: Long?): Boolean =
-    serverActive && validatedAt > 0L && now >= validatedAt && now - validatedAt < OFFLINE_GRACE_MS &&
-        (expiresAt == null || now < expiresAt)
+    isWithinProOfflineGrace(serverActive, validatedAt, now) && (expiresAt == null || now < expiresAt)
 
 /**
  * The status from the stored license alone, without asking the server.

@@ -128,12 +128,12 @@ internal class EditHomeScreenRowItem(
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     SquiffyInlineAction(
                         stringResource(com.calrerel.tvlauncher.R.string.core_move_up),
-                        remember(viewModel, row) { { viewModel.moveRowUp(row) } },
+                        remember(viewModel, row) { MoveRowUp(viewModel, row) },
                         Modifier.weight(1f),
                     )
                     SquiffyInlineAction(
                         stringResource(com.calrerel.tvlauncher.R.string.core_move_down),
-                        remember(viewModel, row) { { viewModel.moveRowDown(row) } },
+                        remember(viewModel, row) { MoveRowDown(viewModel, row) },
                         Modifier.weight(1f),
                     )
                 }

@@ -6,7 +6,7 @@ import com.calrerel.tvlauncher.model.LauncherConfiguration
 /**
  * The tick parameter is never read; it only lets a clock emission re-trigger this combination.
  */
-private suspend fun combineWithHiddenPackages(
+internal suspend fun combineWithHiddenPackages(
     list: List<InstalledApp>,
     configuration: LauncherConfiguration?,
     tick: Long,

@@ -214,10 +214,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
                 configuration,
                 clock
             ) { localApps, config, now ->
-                recentlyInstalledPackageNames(localApps, config, now)
-            }.collectLatest { recentPackages ->
-                _recentlyInstalledPackages.value = recentPackages
-            }
+                combineWithHiddenPackages(localApps, config, now)
+            }.collectLatest { publishRecentlyInstalled(it) }
         }
         // Loads the cached Pro status first, marks it loaded, then forces a network refresh. Each
         // write checks proUiGeneration so a sign-out started meanwhile is not overwritten by a
@@ -945,20 +943,6 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    /**
-     * Recently installed apps of the active profile that it does not hide; nothing until the
-     * configuration has loaded.
-     */
-    private suspend fun recentlyInstalledPackageNames(
-        apps: List<InstalledApp>,
-        config: LauncherConfiguration?,
-        now: Long
-    ): List<String> {
-        config ?: return emptyList()
-        return installedApps.discoverRecentlyInstalled(apps, config.activeProfile().hiddenPackages.toSet(), now)
-            .map { it.packageName }
-    }
-
     /** Coming back into view refreshes the active profile's weather, within its 30-minute limit. */
     fun onLauncherVisibilityChanged(visible: Boolean) {
         if (visible) configuration.value?.activeProfile()?.weatherCity?.let { refreshWeather(it) }
@@ -1327,9 +1311,6 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             profile.copy(categories = systemRows + reorderedUser)
         }
     }
-
-    fun moveRowUp(row: AppRow) = moveRow(row.id, -1)
-    fun moveRowDown(row: AppRow) = moveRow(row.id, 1)
 
     fun reorderApps(rowId: String, from: Int, to: Int) {
         if (!canMutateRow(rowId)) return

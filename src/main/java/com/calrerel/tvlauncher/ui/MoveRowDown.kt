@@ -5,7 +5,7 @@ import com.calrerel.tvlauncher.model.AppRow
 /**
  * Click handler that moves this row one place down, passing +1 to moveRow.
  */
-private class MoveRowDown(
+internal class MoveRowDown(
     private val viewModel: LauncherViewModel,
     private val row: AppRow,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.calrerel.tvlauncher.model.AppRow
 /**
  * Click handler that moves this row one place up, passing -1 to moveRow.
  */
-private class MoveRowUp(
+internal class MoveRowUp(
     private val viewModel: LauncherViewModel,
     private val row: AppRow,
 ) : () -> Unit {

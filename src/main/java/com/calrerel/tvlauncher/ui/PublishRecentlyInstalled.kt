@@ -6,7 +6,7 @@ import com.calrerel.tvlauncher.model.InstalledApp
  * Recently installed apps are discovered with hidden packages passed along, then published as
  * package names only.
  */
-private suspend fun LauncherViewModel.publishRecentlyInstalled(
+internal suspend fun LauncherViewModel.publishRecentlyInstalled(
     pair: Pair<List<InstalledApp>, Set<String>>,
 ) {
     val (list, hiddenPackages) = pair

@@ -32,9 +32,9 @@ class LicenseRulesTest {
     @Test
     fun offlineGraceNeedsARecentActiveUnexpiredValidationAndATransientFailure() {
         assertTrue(grace())
-        assertTrue(grace(statusCode = 503, validatedAt = now - 29 * day))
+        assertTrue(grace(statusCode = 503, validatedAt = now - 30 * day))
         assertFalse(grace(statusCode = 404))
-        assertFalse(grace(validatedAt = now - 30 * day))
+        assertFalse(grace(validatedAt = now - 30 * day - 1))
         assertFalse(grace(validatedAt = now + 1))
         assertFalse(grace(validatedAt = 0L))
         assertFalse(grace(serverActive = false))
