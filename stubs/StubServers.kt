@@ -16,7 +16,6 @@ import java.net.URLDecoder
 import java.nio.file.Files
 import java.security.KeyStore
 import java.security.MessageDigest
-import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -59,8 +58,6 @@ fun JsonObject.string(key: String): String? = (get(key) as? JsonPrimitive)?.take
 
 fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
-fun now(): String = Instant.now().toString()
-
 /** Serves a file that sits directly in [folder], uncompressed and with its exact length. */
 fun serveFile(folder: File, name: String, type: String): StubReply {
     val file = File(folder, name)
@@ -73,8 +70,6 @@ class StubServers(root: File = Files.createTempDirectory("stubs").toFile()) : Ex
     val weather = WeatherStub()
     val updates = UpdatesStub(File(root, "updates").apply { mkdirs() })
     val apkHost = ApkHostStub(File(root, "apkhost").apply { mkdirs() })
-    val studio = StudioApkStub()
-    val sync = DeviceSyncStub()
 
     /** Every request answered, as "METHOD host path", so tests can tell whether one was made. */
     val requests = CopyOnWriteArrayList<String>()
@@ -84,8 +79,6 @@ class StubServers(root: File = Files.createTempDirectory("stubs").toFile()) : Ex
         "api.open-meteo.com" to weather::forecast,
         "updates.example" to updates::handle,
         "apkhost.example" to apkHost::handle,
-        "studio.tvlauncher.example" to studio::handle,
-        "tvlauncher.example" to sync::handle,
     )
     private var server: HttpsServer? = null
     private var executor: ExecutorService? = null

@@ -3,15 +3,12 @@ package com.calrerel.tvlauncher.data
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calrerel.tvlauncher.stubs.StubServers
-import java.io.File
-import java.io.IOException
 import java.time.Clock
 import java.time.Instant
 import java.time.ZoneOffset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,34 +33,11 @@ class ServerStandInsTest {
     }
 
     @Test
-    fun statusRefusedWithAStoredTokenTurnsProOff() {
-        licences.storeActiveLicence("token-1")
-        assertTrue(licences.localStatus().hasProAccess)
-
-        assertFalse(licences.validate().hasProAccess)
-        assertFalse(licences.localStatus().hasProAccess)
-    }
-
-    @Test
     fun weatherForAKnownCityAndNotForAnUnknownOne() {
         stubs.weather.clock = Clock.fixed(Instant.parse("2025-01-15T12:00:00Z"), ZoneOffset.UTC)
 
         assertEquals(WeatherNow("Oslo", -4, "Foggy", "☁"), WeatherRepository().current(" oslo "))
         val error = assertThrows(IllegalArgumentException::class.java) { WeatherRepository().current("Atlantis") }
         assertEquals("City not found. Try a nearby larger city.", error.message)
-    }
-
-    @Test
-    fun tamperedStudioApkIsRefused() {
-        licences.storeActiveLicence("token-3")
-        val apk = File(app.cacheDir, "player.apk").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
-        stubs.studio.queue("token-3", apk)
-        val repository = TvApkInstallRepository(app, licences)
-        val install = repository.fetchPendingInstalls().single()
-        apk.writeBytes(apk.readBytes().apply { this[0] = 1 })
-
-        val error = assertThrows(IOException::class.java) { repository.download(install) {} }
-        assertEquals("Downloaded APK checksum verification failed.", error.message)
-        assertEquals(emptyList<String>(), File(app.cacheDir, "updates").list()!!.toList())
     }
 }

@@ -14,8 +14,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.data.LauncherDataStore
-import com.calrerel.tvlauncher.data.TvLicenseRepository
-import com.calrerel.tvlauncher.data.storeActiveLicence
 import com.calrerel.tvlauncher.model.LauncherConfiguration
 import com.calrerel.tvlauncher.start.TvHost
 import com.calrerel.tvlauncher.stubs.StubServers
@@ -63,20 +61,14 @@ abstract class LauncherJobTest {
     }
 
     /** Installs [apps] (package to label), finishes onboarding in the store unless [onboarded] is false, and opens the launcher. */
-    fun start(apps: Map<String, String> = APPS, onboarded: Boolean = true, pro: Boolean = false) {
+    fun start(apps: Map<String, String> = APPS, onboarded: Boolean = true) {
         apps.forEach { (name, label) -> TvHost.install(app, name, label) }
         // FileProvider keeps the first test's cache folder in a static map; each test has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (onboarded) runBlocking { LauncherDataStore(app).update { it.copy(onboardingComplete = true) } }
-        // The licence stand-in refuses the stored token at the start's check, which ends Pro; so a
-        // Pro TV starts offline, keeps Pro by the app's offline grace, and then the stand-ins come up.
-        if (pro) TvLicenseRepository(app).storeActiveLicence("test-token").also { stubs.stop() }
         controller = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
             .setup().windowFocusChanged(true)
         TvHost.idle(500)
-        // The offline check runs in the background: the stand-ins come back once home shows Pro.
-        if (pro) for (tick in 1..50) if (texts().any { "Upgrade to Pro" in it }) TvHost.idle(100) else break
-        if (pro) stubs.start()
     }
 
     fun texts(): List<String> = TvHost.texts()

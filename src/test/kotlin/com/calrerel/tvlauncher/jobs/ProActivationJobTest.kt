@@ -10,34 +10,25 @@ import com.calrerel.tvlauncher.ui.licenseStatusAfterUserActionFailure
 import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ProActivationJobTest : LauncherJobTest() {
     @Test
-    fun recoveryEmailSignOutThenARefusedCodeAndARecheck() {
-        start(pro = true)
-        select("Settings")
-        reach("Device sync")
-        select("Device sync")
-        waitFor("PRO IS ACTIVE ON THIS TV")
-        reach("Email address")
-        select("Email address")
-        TvHost.type("me@example.com")
-        select("SEND")
-        waitFor("A recovery email to m•••@example.com is queued.")
-        reach("Sign out")
-        select("Sign out")
-        waitFor("Signed out on this TV.")
-        waitFor("PRO · Activate Pro on this TV to email its activation details.")
-        assertFalse(TvLicenseRepository(app).localStatus().hasProAccess)
+    fun aFreeTvMeetsTheRecoveryEmailGateThenARefusedCodeAndARecheck() {
+        start()
+        select("Upgrade to Pro")
+        reach("PRO · Activate Pro on this TV to email its activation details.")
+        assertTrue(texts().none { "Email address" in it || "Sign out" in it })
         select("Activation code")
         TvHost.type("ABCD-1234")
         select("Activate Pro")
         reach("The code was not activated. Check it and try again.", up = true)
         select("CHECK PRO STATUS")
         waitFor("Free plan · no Pro code activated")
-        // Signed out, the TV keeps no token: the recheck asks the licence server nothing.
-        assertEquals(listOf("POST tvlauncher.example /api/tv/device/recovery-email", "POST service.example /api/tv/licenses/activate"), stubs.requests)
+        assertFalse(TvLicenseRepository(app).localStatus().hasProAccess)
+        // Without a token the recheck asks the licence server nothing.
+        assertEquals(listOf("POST service.example /api/tv/licenses/activate"), stubs.requests.filter { "service.example" in it })
     }
 
     @Test

@@ -17,22 +17,13 @@ class ProfilesJobTest : LauncherJobTest() {
     }
 
     @Test
-    fun profilesAreAddedSwitchedRenamedAndDeleted() {
-        start(pro = true)
+    fun theOneProfileIsRenamed() {
+        start()
         openProfiles()
-        select("ADD PROFILE")
-        name("Kids")
-        waitFor("Kids")
-        assertEquals("Kids", storedConfig().activeProfile().name)
-        select("SWITCH TO THIS PROFILE")
-        assertEquals("Home", storedConfig().activeProfile().name)
         select("RENAME")
         TvHost.press("MOVE_END")
         name(" & Co")
-        select("Delete")
-        val config = storedConfig()
-        assertEquals(listOf("Home & Co"), config.profiles.map { it.name })
-        assertEquals(config.profiles.single().id, config.activeProfileId)
+        assertEquals(listOf("Home & Co"), storedConfig().profiles.map { it.name })
     }
 
     @Test

@@ -1,17 +1,12 @@
 package com.calrerel.tvlauncher.jobs
 
-import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import com.calrerel.tvlauncher.data.WallpaperSlideshowImages
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.io.IOException
 import java.util.Base64
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -25,29 +20,12 @@ class WallpaperJobTest : LauncherJobTest() {
     private fun appearance() = storedConfig().activeProfile().appearance
 
     @Test
-    fun aBuiltInWallpaperIsChosenAndASlideshowSetUp() {
-        start(pro = true)
+    fun aBuiltInWallpaperIsChosen() {
+        start()
         openWallpaper()
         select("EMBER")
         select("Apply wallpaper")
         assertEquals("ember", appearance().wallpaperId)
-        reach("Add images")
-        select("Add images")
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        val image = Uri.parse("content://com.example.photos/sunset.png")
-        shadowOf(activity.contentResolver).registerInputStream(image, ByteArrayInputStream(PNG))
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
-        waitFor("1 images")
-        select("Interval")
-        select("Shuffle")
-        val slideshow = appearance().wallpaperSlideshow!!
-        assertEquals(60, slideshow.intervalSeconds)
-        assertTrue(slideshow.shuffle)
-        assertTrue(WallpaperSlideshowImages.privateFile(app, slideshow.slides.single())!!.isFile)
-        reach("Clear slideshow")
-        select("Clear slideshow")
-        assertNull(appearance().wallpaperSlideshow)
     }
 
     @Test

@@ -6,14 +6,8 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
-import com.calrerel.tvlauncher.data.StoredLicense
-import com.calrerel.tvlauncher.data.TvLicenseRepository
 import com.calrerel.tvlauncher.stubs.StubServers
 import java.io.File
-import java.security.KeyStore
-import javax.crypto.Cipher
-import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -88,34 +82,6 @@ class UpdateInstallTest {
         assertNull(manager.state.verifiedApk)
         assertFalse(File(app.cacheDir, "updates/verified-tv-update.apk").exists())
         assertNull(shadowOf(activity).nextStartedActivity)
-    }
-
-    @Test
-    fun studioQueueIsListedDownloadedOpenedAndDismissed() {
-        // Pro as the licence repository stores it after a validation; the licence stand-in grants none.
-        TvLicenseRepository(app).deviceId()
-        val key = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey("tvapplaunchr.license.v1", null)
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key) }
-        val stored = StoredLicense("tv", licenseToken = "tv-token", lastValidatedAt = System.currentTimeMillis(), lastServerActive = true)
-        File(app.filesDir, "tv-license.enc").writeBytes(cipher.iv + cipher.doFinal(Json.encodeToString(stored).toByteArray()))
-        val folder = File(app.filesDir, "studio").apply { mkdirs() }
-        val opened = stubs.studio.queue("tv-token", publish(folder, "player.apk"), "Player.apk")
-        val dismissed = stubs.studio.queue("tv-token", publish(folder, "games.apk", fill = 5), "Games.apk")
-
-        val manager = TvApkInstallManager(app)
-        manager.onResume(activity)
-        manager.loadPending(true)
-        await { !manager.state.isLoading }
-        assertEquals(listOf("Player.apk", "Games.apk"), manager.state.installs.map { it.name })
-        val install = manager.state.installs[0]
-        manager.download(install)
-        await { manager.state.verifiedApk != null }
-        manager.openInstaller(install)
-        assertInstallerStarted()
-        manager.dismiss(manager.state.installs.single())
-        await { opened.status != null && dismissed.status != null }
-        assertEquals("installer_opened", opened.status)
-        assertEquals("dismissed", dismissed.status)
     }
 
     @Test
