@@ -4,9 +4,12 @@
 package com.calrerel.tvlauncher.start
 
 import android.content.Intent
+import android.accessibilityservice.IAccessibilityServiceClient
 import com.calrerel.tvlauncher.LauncherActivity
+import com.calrerel.tvlauncher.firetv.FireHomeRedirectService
 import com.calrerel.tvlauncher.stubs.StubServers
 import java.io.File
+import java.nio.file.Files
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode
 class LauncherStart {
     @Test
     fun start() {
-        val stubs = StubServers().apply { start() }
+        // -Dfiles: a folder whose updates/ and apkhost/ the two stand-ins serve.
+        val files = System.getProperty("files")?.let { File(it).absoluteFile } ?: Files.createTempDirectory("stubs").toFile()
+        val stubs = StubServers(files).apply { start() }
         val out = File(System.getProperty("shots", "target/start")).absoluteFile.apply { deleteRecursively(); mkdirs() }
         val apps = System.getProperty("apps")?.split(',')?.map { it.substringBefore('=') to it.substringAfter('=') }
             ?: File("stubs/apps.txt").readLines().filter { it.isNotBlank() && !it.startsWith("#") }
@@ -31,6 +36,8 @@ class LauncherStart {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
         )
         apps.forEach { (name, label) -> TvHost.install(controller.get(), name, label) }
+        if (System.getProperty("tv") == "fire") TvHost.fireTv(controller.get())
+        var fireService: IAccessibilityServiceClient? = null
         val activity = controller.setup().windowFocusChanged(true).get()
         TvHost.idle(500)
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
@@ -41,9 +48,19 @@ class LauncherStart {
                 step == "HOME" -> TvHost.home(controller)
                 step.startsWith("LONG:") -> TvHost.press(step.removePrefix("LONG:"), long = true)
                 step.startsWith("TEXT:") -> TvHost.type(step.removePrefix("TEXT:"))
+                step == "ALLOW" -> TvHost.allow(controller)
+                step.startsWith("FILE:") -> TvHost.pick(activity, File(step.removePrefix("FILE:")))
+                step.startsWith("FRONT:") -> step.removePrefix("FRONT:").split('/').let { (name, window) ->
+                    TvHost.front(checkNotNull(fireService) { "No accessibility service is bound." }, name, window)
+                }
+                step == "BOOT" -> TvHost.boot(activity)
                 else -> TvHost.press(step)
             }
-            val shot = File(out, "%02d-%s.png".format(index, step.replace(':', '_')))
+            // As Android does once the app turns its accessibility service on in the secure settings.
+            if (fireService == null && TvHost.accessibilityEnabled(activity, FireHomeRedirectService::class.java)) {
+                fireService = TvHost.bind(Robolectric.buildService(FireHomeRedirectService::class.java))
+            }
+            val shot = File(out, "%02d-%s.png".format(index, step.replace(Regex("[^A-Za-z0-9_.-]"), "_")))
             TvHost.screenshot(shot)
             println("== $index $step -> ${shot.name}")
             println(TvHost.texts().joinToString(" | "))

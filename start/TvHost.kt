@@ -1,26 +1,43 @@
 // The host's part of a TV: installs apps in Robolectric's package manager, delivers remote-control
-// keys to the window on top, draws the screen into a PNG and lists the texts on it. The app's own
-// classes do all the rest. Used by LauncherStart and by the tests of the jobs.
+// keys to the window on top, answers Android's pickers, permission and install screens, plays Fire
+// TV's part (its ADB grant, accessibility binding, window events and boot), draws the screen into a
+// PNG and lists the texts on it. The app's own classes do all the rest. Used by LauncherStart and by
+// the tests of the jobs.
 package com.calrerel.tvlauncher.start
 
+import android.Manifest
+import android.accessibilityservice.AccessibilityService
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import java.lang.reflect.Proxy
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.InputDeviceBuilder
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 
 object TvHost {
@@ -74,27 +91,35 @@ object TvHost {
         window.dispatchKeyEvent(event)
     }
 
+    /** The remote: a real (not virtual) keyboard with a D-pad, whose keys move focus out of text fields. */
+    private const val REMOTE_SOURCES = InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD
+    private val remote: InputDevice by lazy { InputDeviceBuilder.newBuilder().setId(1).setName("Remote").setSources(REMOTE_SOURCES).build() }
+
+    private fun key(down: Long, action: Int, code: Int, repeat: Int = 0, flags: Int = 0) =
+        KeyEvent(down, SystemClock.uptimeMillis(), action, code, repeat, 0, remote.id, 0, flags, REMOTE_SOURCES)
+            .apply { shadowOf(this).setDevice(remote) }
+
     /** A remote key by its Android name (DPAD_DOWN, BACK...); [long] holds it past the long-press time. */
     fun press(name: String, long: Boolean = false) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
         require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown key $name" }
         val down = SystemClock.uptimeMillis()
         val held = windows().last()
-        send(KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
+        send(key(down, KeyEvent.ACTION_DOWN, code))
         if (long) {
             // A held remote button: Android repeats the key down, the first repeat carrying the
             // long-press flag, while the launcher's own timer runs.
             idle(900)
             for (repeat in 1..3) {
                 val flags = if (repeat == 1) KeyEvent.FLAG_LONG_PRESS else 0
-                send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat, 0, -1, 0, flags))
+                send(key(down, KeyEvent.ACTION_DOWN, code, repeat, flags))
                 idle(50)
             }
         }
         // As Android does when a new window takes focus while the key is held (a menu the long
         // press opened): the old window gets a cancelled release, the new one the real release.
-        if (windows().last() != held) held.dispatchKeyEvent(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, -1, 0, KeyEvent.FLAG_CANCELED))
-        send(KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
+        if (windows().last() != held) held.dispatchKeyEvent(key(down, KeyEvent.ACTION_UP, code, flags = KeyEvent.FLAG_CANCELED))
+        send(key(down, KeyEvent.ACTION_UP, code))
         idle(500)
     }
 
@@ -108,6 +133,71 @@ object TvHost {
     fun home(controller: ActivityController<*>) {
         controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         idle(300)
+    }
+
+    /**
+     * What the user does on Android's permission dialog or "install unknown apps" screen: grants the
+     * runtime permission the app asked for last and hands the result back, allows this app to
+     * install packages, and returns to the launcher (it pauses and resumes).
+     */
+    fun allow(controller: ActivityController<out Activity>) {
+        val activity = controller.get()
+        shadowOf(activity).lastRequestedPermission?.let { asked ->
+            shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        }
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().resume()
+        idle(300)
+    }
+
+    /**
+     * Answers the document or image picker the app opened last with [file], as choosing it there
+     * does: the content URI it hands back writes the file (CREATE_DOCUMENT) or reads it.
+     */
+    fun pick(activity: Activity, file: File) {
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last()
+        val uri = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(file.name))
+        if (request.intent.action == Intent.ACTION_CREATE_DOCUMENT) {
+            shadowOf(activity.contentResolver).registerOutputStreamSupplier(uri) { file.absoluteFile.parentFile.mkdirs(); file.outputStream() }
+        } else {
+            shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle(300)
+    }
+
+    /** Makes this TV an Amazon Fire TV on which the one-time ADB grant (WRITE_SECURE_SETTINGS) was made. */
+    fun fireTv(context: Context) {
+        ShadowBuild.setManufacturer("Amazon")
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        shadowOf(context.applicationContext as android.app.Application).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
+    }
+
+    /** Whether the secure settings turn on the accessibility service [service]. */
+    fun accessibilityEnabled(context: Context, service: Class<out AccessibilityService>): Boolean =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+            .orEmpty().split(':').any { ComponentName.unflattenFromString(it) == ComponentName(context, service) }
+
+    /** Android binds an enabled accessibility service and hands it a connection; this one keeps nothing. */
+    fun bind(service: ServiceController<out AccessibilityService>): IAccessibilityServiceClient {
+        val type = IAccessibilityServiceConnection::class.java
+        val connection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+            if (method.name == "getServiceInfo") AccessibilityServiceInfo() else if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+        } as IAccessibilityServiceConnection
+        return (service.create().get().onBind(Intent()) as IAccessibilityServiceClient).apply { init(connection, 1, null); idle() }
+    }
+
+    /** Android reports to the bound accessibility service that [packageName]'s window [className] came to the front. */
+    fun front(service: IAccessibilityServiceClient, packageName: String, className: String = "$packageName.Main") {
+        service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also { it.packageName = packageName; it.className = className }, true)
+        idle()
+    }
+
+    /** The TV restarts: Android sends BOOT_COMPLETED. */
+    fun boot(context: Context) {
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        idle()
     }
 
     /** The texts on screen, top window last, in reading order. */

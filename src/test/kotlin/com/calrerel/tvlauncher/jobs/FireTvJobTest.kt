@@ -1,20 +1,13 @@
 package com.calrerel.tvlauncher.jobs
 
-import android.Manifest
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.content.Context
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.KeyEvent
-import android.view.accessibility.AccessibilityEvent
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.firetv.FireHomeRedirectService
 import com.calrerel.tvlauncher.firetv.FireTvHomeControl
 import com.calrerel.tvlauncher.start.TvHost
 import java.io.File
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,35 +15,18 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowBuild
 
 class FireTvJobTest : LauncherJobTest() {
-    /** An Amazon TV where the one-time ADB grant was made. */
-    private fun fireTv() {
-        ShadowBuild.setManufacturer("Amazon")
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
-    }
+    private fun fireTv() = TvHost.fireTv(app)
 
     private var service: ServiceController<FireHomeRedirectService>? = null
 
-    /** Android binds an enabled accessibility service and hands it a connection; this one keeps nothing. */
-    private fun bindService(): IAccessibilityServiceClient {
-        val service = Robolectric.buildService(FireHomeRedirectService::class.java).create().also { this.service = it }.get()
-        val type = IAccessibilityServiceConnection::class.java
-        val connection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            if (method.name == "getServiceInfo") AccessibilityServiceInfo() else if (method.returnType == Boolean::class.javaPrimitiveType) false else null
-        } as IAccessibilityServiceConnection
-        return (service.onBind(Intent()) as IAccessibilityServiceClient).apply { init(connection, 1, null); TvHost.idle() }
-    }
+    private fun bindService(): IAccessibilityServiceClient =
+        TvHost.bind(Robolectric.buildService(FireHomeRedirectService::class.java).also { service = it })
 
-    /** Fire OS reports that [packageName] came to the front. */
-    private fun IAccessibilityServiceClient.front(packageName: String, className: String = "$packageName.Main") {
-        onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also { it.packageName = packageName; it.className = className }, true)
-        TvHost.idle()
-    }
+    private fun IAccessibilityServiceClient.front(packageName: String, className: String = "$packageName.Main") =
+        TvHost.front(this, packageName, className)
 
     private fun IAccessibilityServiceClient.amazonHome(from: String) = front(from).also { front(AMAZON, "$AMAZON.ui.HomeActivity") }
 
@@ -92,8 +68,7 @@ class FireTvJobTest : LauncherJobTest() {
         assertLauncherStarted()
         service.menu(repeat = 1)
         assertLauncherStarted()
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        TvHost.idle()
+        TvHost.boot(app)
         assertLauncherStarted()
     }
 
@@ -118,8 +93,7 @@ class FireTvJobTest : LauncherJobTest() {
         service.amazonHome(from = "com.example.tv.news")
         assertLauncherStarted()
         // Boot leaves the TV alone unless launch on boot is on.
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        TvHost.idle()
+        TvHost.boot(app)
         assertNull(started())
     }
 

@@ -1,19 +1,15 @@
 package com.calrerel.tvlauncher.jobs
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import com.calrerel.tvlauncher.data.LauncherDataStore
 import com.calrerel.tvlauncher.data.PortableBackupRepository
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
+import com.calrerel.tvlauncher.start.TvHost
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class PortableBackupJobTest : LauncherJobTest() {
     private fun favourites() = runBlocking { LauncherDataStore(app).configuration.first().activeProfile().favouritePackages }
@@ -27,17 +23,9 @@ class PortableBackupJobTest : LauncherJobTest() {
         select("Backup and restore")
     }
 
-    /** Answers the document picker the screen opened with [uri], as choosing a file there does. */
-    private fun pick(uri: Uri) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
-    private fun choose(bytes: ByteArray) {
-        val chosen = Uri.parse("content://docs/chosen.zip")
-        shadowOf(app.contentResolver).registerInputStream(chosen, ByteArrayInputStream(bytes))
+    private fun choose(file: File) {
         select("Choose backup file")
-        pick(chosen)
+        TvHost.pick(activity, file)
     }
 
     @Test
@@ -47,17 +35,15 @@ class PortableBackupJobTest : LauncherJobTest() {
         select("Settings")
         openBackupScreen()
         waitFor("1 profiles, 1 apps")
-        val file = ByteArrayOutputStream()
-        val saved = Uri.parse("content://docs/backup.zip")
-        shadowOf(app.contentResolver).registerOutputStream(saved, file)
+        val file = File(app.cacheDir, "picked/backup.zip")
         select("Export backup")
-        pick(saved)
+        TvHost.pick(activity, file)
         waitFor("Backup saved")
 
         // Done, the screen went back to Settings; the setup changes, then the file brings it back.
         setFavourites(emptyList())
         openBackupScreen()
-        choose(file.toByteArray())
+        choose(file)
         waitFor("Backup preview")
         assertEquals(listOf("1 profiles, 0 apps", "1 profiles, 1 apps"), texts().filter { it.startsWith("1 profiles") })
         select("Restore this backup")
@@ -72,7 +58,7 @@ class PortableBackupJobTest : LauncherJobTest() {
         start()
         select("Settings")
         openBackupScreen()
-        choose("not a backup".toByteArray())
+        choose(File(app.cacheDir, "notes.zip").apply { writeText("not a backup") })
         waitFor("Not a ZIP archive.")
         assertTrue(texts().none { "Backup preview" in it })
         assertTrue("Choose a backup file first" in texts())

@@ -51,8 +51,7 @@ class SelfUpdateJobTest : LauncherJobTest() {
         select("INSTALL UPDATE")
         with(awaitStarted()) { assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES to "package:com.applaunchr.tvlauncher", action to dataString) }
         waitFor("Android requires your permission before this app can open the update installer.")
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        controller.pause().resume()
+        TvHost.allow(controller)
         assertInstallerGetsTheCheckedApk()
     }
 }
