@@ -8,6 +8,7 @@ import android.accessibilityservice.IAccessibilityServiceClient
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.firetv.FireHomeRedirectService
 import com.calrerel.tvlauncher.stubs.StubServers
+import com.calrerel.tvlauncher.stubs.TvDeviceStubs
 import java.io.File
 import java.nio.file.Files
 import org.junit.Test
@@ -36,6 +37,7 @@ class LauncherStart {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
         )
         apps.forEach { (name, label) -> TvHost.install(controller.get(), name, label) }
+        TvDeviceStubs.install(controller.get())
         if (System.getProperty("tv") == "fire") TvHost.fireTv(controller.get())
         var fireService: IAccessibilityServiceClient? = null
         val activity = controller.setup().windowFocusChanged(true).get()

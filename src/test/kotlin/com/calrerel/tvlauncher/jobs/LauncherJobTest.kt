@@ -17,6 +17,7 @@ import com.calrerel.tvlauncher.data.LauncherDataStore
 import com.calrerel.tvlauncher.model.LauncherConfiguration
 import com.calrerel.tvlauncher.start.TvHost
 import com.calrerel.tvlauncher.stubs.StubServers
+import com.calrerel.tvlauncher.stubs.TvDeviceStubs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -63,6 +64,7 @@ abstract class LauncherJobTest {
     /** Installs [apps] (package to label), finishes onboarding in the store unless [onboarded] is false, and opens the launcher. */
     fun start(apps: Map<String, String> = APPS, onboarded: Boolean = true) {
         apps.forEach { (name, label) -> TvHost.install(app, name, label) }
+        TvDeviceStubs.install(app)
         // FileProvider keeps the first test's cache folder in a static map; each test has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (onboarded) runBlocking { LauncherDataStore(app).update { it.copy(onboardingComplete = true) } }
