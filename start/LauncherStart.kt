@@ -39,12 +39,21 @@ class LauncherStart {
         apps.forEach { (name, label) -> TvHost.install(controller.get(), name, label) }
         TvDeviceStubs.install(controller.get())
         if (System.getProperty("tv") == "fire") TvHost.fireTv(controller.get())
-        var fireService: IAccessibilityServiceClient? = null
         val activity = controller.setup().windowFocusChanged(true).get()
         TvHost.idle(500)
+        var fireService: IAccessibilityServiceClient? = null
+        // As Android does once the app turns its accessibility service on in the secure settings.
+        fun bindWhenEnabled() {
+            if (fireService != null || !TvHost.accessibilityEnabled(activity, FireHomeRedirectService::class.java)) return
+            fireService = TvHost.bind(Robolectric.buildService(FireHomeRedirectService::class.java))
+            // The app looks for its service once a second, in real time.
+            Thread.sleep(1_100)
+            TvHost.idle(300)
+        }
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         println("Screenshots in $out")
         (listOf("START") + steps).forEachIndexed { index, step ->
+            bindWhenEnabled()
             when {
                 step == "START" -> Unit
                 step == "HOME" -> TvHost.home(controller)
@@ -58,10 +67,7 @@ class LauncherStart {
                 step == "BOOT" -> TvHost.boot(activity)
                 else -> TvHost.press(step)
             }
-            // As Android does once the app turns its accessibility service on in the secure settings.
-            if (fireService == null && TvHost.accessibilityEnabled(activity, FireHomeRedirectService::class.java)) {
-                fireService = TvHost.bind(Robolectric.buildService(FireHomeRedirectService::class.java))
-            }
+            bindWhenEnabled()
             val shot = File(out, "%02d-%s.png".format(index, step.replace(Regex("[^A-Za-z0-9_.-]"), "_")))
             TvHost.screenshot(shot)
             println("== $index $step -> ${shot.name}")

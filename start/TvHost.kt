@@ -11,13 +11,14 @@ import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Activity
+import android.app.UiModeManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -170,7 +171,8 @@ object TvHost {
     /** Makes this TV an Amazon Fire TV on which the one-time ADB grant (WRITE_SECURE_SETTINGS) was made. */
     fun fireTv(context: Context) {
         ShadowBuild.setManufacturer("Amazon")
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        // A television by its UI mode, as the screen's qualifiers say.
+        shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         shadowOf(context.applicationContext as android.app.Application).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
     }
 
