@@ -7,6 +7,7 @@ import android.content.Intent
 import android.accessibilityservice.IAccessibilityServiceClient
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.firetv.FireHomeRedirectService
+import com.calrerel.tvlauncher.firetv.FireTvHomeControl
 import com.calrerel.tvlauncher.stubs.StubServers
 import com.calrerel.tvlauncher.stubs.TvDeviceStubs
 import java.io.File
@@ -44,7 +45,7 @@ class LauncherStart {
         var fireService: IAccessibilityServiceClient? = null
         // As Android does once the app turns its accessibility service on in the secure settings.
         fun bindWhenEnabled() {
-            if (fireService != null || !TvHost.accessibilityEnabled(activity, FireHomeRedirectService::class.java)) return
+            if (fireService != null || !FireTvHomeControl.serviceEnabled(activity)) return
             fireService = TvHost.bind(Robolectric.buildService(FireHomeRedirectService::class.java))
             // The app looks for its service once a second, in real time.
             Thread.sleep(1_100)

@@ -42,17 +42,23 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 
 object TvHost {
-    /** Installs a launchable TV app with [label] under [packageName]. */
-    fun install(activityContext: android.content.Context, packageName: String, label: String) {
+    /** Installs a TV app with [label] under [packageName], whose [activity] answers [filter] (by default a launchable app). */
+    fun install(
+        activityContext: android.content.Context,
+        packageName: String,
+        label: String,
+        activity: String = "Main",
+        filter: IntentFilter = IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) },
+    ) {
         val packages = shadowOf(activityContext.packageManager)
         packages.installPackage(PackageInfo().apply {
             this.packageName = packageName
             firstInstallTime = System.currentTimeMillis()
             applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
         })
-        val main = ComponentName(packageName, "$packageName.Main")
+        val main = ComponentName(packageName, "$packageName.$activity")
         packages.addActivityIfNotPresent(main)
-        packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+        packages.addIntentFilterForActivity(main, filter)
     }
 
     /** The windows on screen, bottom first (the activity, then dialogs and popups). */
@@ -175,11 +181,6 @@ object TvHost {
         shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         shadowOf(context.applicationContext as android.app.Application).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
     }
-
-    /** Whether the secure settings turn on the accessibility service [service]. */
-    fun accessibilityEnabled(context: Context, service: Class<out AccessibilityService>): Boolean =
-        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
-            .orEmpty().split(':').any { ComponentName.unflattenFromString(it) == ComponentName(context, service) }
 
     /** Android binds an enabled accessibility service and hands it a connection; this one keeps nothing. */
     fun bind(service: ServiceController<out AccessibilityService>): IAccessibilityServiceClient {

@@ -4,18 +4,15 @@
 // Live Channels does. The start and the job tests call install() before opening the launcher.
 package com.calrerel.tvlauncher.stubs
 
-import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.media.tv.ITvInputManager
 import android.media.tv.TvContract
 import android.os.PatternMatcher
+import com.calrerel.tvlauncher.start.TvHost
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 
@@ -26,14 +23,7 @@ object TvDeviceStubs {
         // The service only has to exist: TvInputManagerStub answers the manager's calls.
         ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, ITvInputManager::class.java, ReflectionHelpers.createNullProxy(ITvInputManager::class.java))
         Robolectric.setupContentProvider(TvProviderStub::class.java, TvContract.AUTHORITY)
-        val packages = shadowOf(context.packageManager)
-        packages.installPackage(PackageInfo().apply {
-            packageName = TV_APP
-            applicationInfo = ApplicationInfo().apply { packageName = TV_APP; nonLocalizedLabel = "Live TV" }
-        })
-        val player = ComponentName(TV_APP, "$TV_APP.Player")
-        packages.addActivityIfNotPresent(player)
-        packages.addIntentFilterForActivity(player, IntentFilter(Intent.ACTION_VIEW).apply {
+        TvHost.install(context, TV_APP, "Live TV", "Player", IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
             addDataScheme(ContentResolver.SCHEME_CONTENT)
             addDataAuthority(TvContract.AUTHORITY, null)

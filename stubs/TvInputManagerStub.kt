@@ -1,7 +1,7 @@
 // Stands in for the TV's input manager (android.media.tv.TvInputManager), which Robolectric lacks: a
 // shadow that answers what TvInputsRepository calls, the inputs and each one's state from
-// stubs/tv-inputs.txt, and keeps the change callbacks registered with it (the file's inputs do not
-// change while the TV runs, so none is called). Registered in src/test/resources/robolectric.properties;
+// stubs/tv-inputs.txt, and takes its change callbacks (the file's inputs do not change while the TV
+// runs, so none is called). Registered in src/test/resources/robolectric.properties;
 // TvDeviceStubs.install puts the TV input service into Robolectric's service manager, so that
 // getSystemService(TV_INPUT_SERVICE) makes a manager.
 package com.calrerel.tvlauncher.stubs
@@ -22,7 +22,6 @@ import org.robolectric.annotation.Implements
 class TvInputManagerStub {
     private val inputs = mutableListOf<TvInputInfo>()
     private val states = mutableMapOf<String, Int>()
-    private val callbacks = mutableListOf<TvInputManager.TvInputCallback>()
 
     /** Instead of asking the system's input service, reads the TV's inputs from the file. */
     @Implementation
@@ -42,15 +41,12 @@ class TvInputManagerStub {
     @Implementation
     protected fun getInputState(inputId: String): Int = states[inputId] ?: TvInputManager.INPUT_STATE_DISCONNECTED
 
+    /** The file's inputs do not change while the TV runs, so no callback is ever due. */
     @Implementation
-    protected fun registerCallback(callback: TvInputManager.TvInputCallback, handler: Handler) {
-        callbacks += callback
-    }
+    protected fun registerCallback(callback: TvInputManager.TvInputCallback, handler: Handler) = Unit
 
     @Implementation
-    protected fun unregisterCallback(callback: TvInputManager.TvInputCallback) {
-        callbacks -= callback
-    }
+    protected fun unregisterCallback(callback: TvInputManager.TvInputCallback) = Unit
 
     /** A hardware input of the service its id names, built as the system builds it (TvInputInfo's own constructor). */
     private fun passthroughInput(id: String, type: Int, label: String): TvInputInfo {
