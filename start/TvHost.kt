@@ -86,6 +86,7 @@ object TvHost {
         ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }).orEmpty()
 
     private fun send(event: KeyEvent) {
+        if (keptByService(event)) return
         val window = windows().last()
         // As Android's view root does for a remote key: it leaves touch mode (a TV has no touch
         // screen) and, with nothing focused yet, restores the window's default focus.
@@ -182,13 +183,47 @@ object TvHost {
         shadowOf(context.applicationContext as android.app.Application).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS)
     }
 
-    /** Android binds an enabled accessibility service and hands it a connection; this one keeps nothing. */
+    /** The bound accessibility service, the settings it gave itself, and its answers to keys by sequence number. */
+    private var boundService: IAccessibilityServiceClient? = null
+    private var boundInfo = AccessibilityServiceInfo()
+    private val keyAnswers = mutableMapOf<Int, Boolean>()
+    private var keySequence = 0
+
+    /**
+     * Android binds an enabled accessibility service and hands it a connection; this one keeps the
+     * service's settings and its answers to keys, and nothing else.
+     */
     fun bind(service: ServiceController<out AccessibilityService>): IAccessibilityServiceClient {
         val type = IAccessibilityServiceConnection::class.java
-        val connection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            if (method.name == "getServiceInfo") AccessibilityServiceInfo() else if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+        boundInfo = AccessibilityServiceInfo()
+        val connection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            when {
+                method.name == "getServiceInfo" -> boundInfo
+                method.name == "setServiceInfo" -> { boundInfo = args[0] as AccessibilityServiceInfo; null }
+                method.name == "setOnKeyEventResult" -> { keyAnswers[args[1] as Int] = args[0] as Boolean; null }
+                method.returnType == Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
         } as IAccessibilityServiceConnection
         return (service.create().get().onBind(Intent()) as IAccessibilityServiceClient).apply { init(connection, 1, null); idle() }
+            .also { boundService = it }
+    }
+
+    /** Android unbinds the service (the TV's process ends with the test): keys no longer pass it. */
+    fun unbind(service: ServiceController<out AccessibilityService>) {
+        boundService = null
+        service.unbind().destroy()
+    }
+
+    /** As Android does for a bound service that asked to filter keys: it sees each key first, and a key it keeps goes no further. */
+    private fun keptByService(event: KeyEvent): Boolean {
+        val service = boundService ?: return false
+        if (boundInfo.flags and AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS == 0) return false
+        val sequence = ++keySequence
+        // The service gets its own copy, which it recycles.
+        service.onKeyEvent(KeyEvent(event), sequence)
+        ShadowLooper.idleMainLooper()
+        return keyAnswers.remove(sequence) == true
     }
 
     /** Android reports to the bound accessibility service that [packageName]'s window [className] came to the front. */

@@ -2,7 +2,6 @@ package com.calrerel.tvlauncher.jobs
 
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.content.Context
-import android.view.KeyEvent
 import com.calrerel.tvlauncher.LauncherActivity
 import com.calrerel.tvlauncher.firetv.FireHomeRedirectService
 import com.calrerel.tvlauncher.firetv.FireTvHomeControl
@@ -30,15 +29,10 @@ class FireTvJobTest : LauncherJobTest() {
 
     private fun IAccessibilityServiceClient.amazonHome(from: String) = front(from).also { front(AMAZON, "$AMAZON.ui.HomeActivity") }
 
-    private fun IAccessibilityServiceClient.menu(repeat: Int) {
-        onKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, repeat), repeat)
-        TvHost.idle()
-    }
-
     /** The host ends the service with its test, as with the process. */
     @After
     fun unbindService() {
-        service?.destroy()
+        service?.let(TvHost::unbind)
     }
 
     private fun assertLauncherStarted() = assertEquals(LauncherActivity::class.java.name, started()!!.component!!.className)
@@ -66,14 +60,16 @@ class FireTvJobTest : LauncherJobTest() {
         while (started() != null) Unit
         service.amazonHome(from = "com.example.tv.films")
         assertLauncherStarted()
-        service.menu(repeat = 1)
+        TvHost.press("MENU", long = true)
         assertLauncherStarted()
+        TvHost.press("MENU")
+        assertNull(started())
         TvHost.boot(app)
         assertLauncherStarted()
     }
 
     @Test
-    fun serviceLeavesAmazonsOwnWindowsQuickRepeatsPausesAndShortMenuPressesAlone() {
+    fun serviceLeavesAmazonsOwnWindowsQuickRepeatsAndPausesAlone() {
         fireTv()
         FireTvHomeControl.setRedirect(app, true)
         FireTvHomeControl.setMenu(app, true)
@@ -87,7 +83,6 @@ class FireTvJobTest : LauncherJobTest() {
         service.amazonHome(from = "com.amazon.firelauncher")
         FireTvHomeControl.pause(app)
         service.amazonHome(from = "com.example.tv.news")
-        service.menu(repeat = 0)
         assertNull(started())
         FireTvHomeControl.clearPause(app)
         service.amazonHome(from = "com.example.tv.news")

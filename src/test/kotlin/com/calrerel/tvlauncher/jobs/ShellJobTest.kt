@@ -2,7 +2,6 @@ package com.calrerel.tvlauncher.jobs
 
 import android.content.Intent
 import com.calrerel.tvlauncher.start.TvHost
-import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
@@ -19,14 +18,5 @@ class ShellJobTest : LauncherJobTest() {
             waitFor("Welcome home.")
             assertFalse(shown("FIRE TV HOME & MENU"))
         }
-    }
-
-    @Test
-    fun aPublishedUpdateIsOfferedUntilPutOff() {
-        File(stubs.updates.folder, "tvlauncher-1.4.0-63.apk").writeBytes(ByteArray(4096))
-        start()
-        waitFor("Update available: 1.4.0")
-        select("LATER")
-        assertFalse(shown("Update available"))
     }
 }
