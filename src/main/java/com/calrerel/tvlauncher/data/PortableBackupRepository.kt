@@ -101,8 +101,7 @@ class PortableBackupRepository(
             }
             val parsed = readArchive(archive)
             parsed.extracted.deleteRecursively()
-            // Unlike inspect, this count includes only favourites and category apps.
-            val packages = parsed.configuration.profiles.flatMap { it.favouritePackages + it.categories.flatMap(AppRow::appPackages) }
+            val packages = parsed.configuration.profiles.flatMap { it.favouritePackages + it.categories.flatMap(AppRow::appPackages) + it.hiddenPackages + it.recentPackages }
             PortableBackupPreview(parsed.configuration.profiles.size, packages.distinct().size, parsed.manifest.media.size, parsed.missing, parsed.warnings, archive)
         } catch (exception: Exception) {
             archive.delete()
@@ -117,15 +116,17 @@ class PortableBackupRepository(
         // The archive must still exist in staging; a preview whose file was discarded or moved
         // elsewhere cannot be restored.
         require(preview.stagedArchive.isFile && preview.stagedArchive.parentFile?.canonicalFile == staging.canonicalFile) { "This preview has expired. Select the backup again." }
-        val parsed = readArchive(preview.stagedArchive)
+        val parsed = try { readArchive(preview.stagedArchive) } catch (exception: Exception) { discardPreview(preview); throw exception }
         if (parsed.missing.isNotEmpty()) {
             parsed.extracted.deleteRecursively()
+            discardPreview(preview)
             error("Backup is incomplete: ${parsed.missing.joinToString()}.")
         }
         val expected = try {
             store.configuration.first()
         } catch (exception: Exception) {
             parsed.extracted.deleteRecursively()
+            discardPreview(preview)
             throw exception
         }
         root.mkdirs()

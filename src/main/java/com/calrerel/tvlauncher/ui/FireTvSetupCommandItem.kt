@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import com.calrerel.tvlauncher.ui.theme.LocalSquiffyAppearance
@@ -44,7 +45,7 @@ internal class FireTvSetupCommandItem(
                 )
                 .border(
                     if (commandFocused.value) 2.dp else 0.dp,
-                    accentColor(LocalSquiffyAppearance.current),
+                    if (commandFocused.value) accentColor(LocalSquiffyAppearance.current) else Color.Transparent,
                     RoundedCornerShape(14.dp)
                 )
                 .focusable(interactionSource = commandInteraction)

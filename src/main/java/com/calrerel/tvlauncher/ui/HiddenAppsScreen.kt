@@ -1,28 +1,24 @@
 package com.calrerel.tvlauncher.ui
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import com.calrerel.tvlauncher.model.InstalledApp
 import com.calrerel.tvlauncher.model.LauncherProfile
 import com.calrerel.tvlauncher.model.TileSize
-import com.calrerel.tvlauncher.ui.designsystem.SquiffyInlineAction
 
 /**
- * The installed apps the profile hides: each opens on click and has a RESTORE action; SHOW ALL
- * restores them all. Focus starts on the heading.
+ * The installed apps the profile hides: a click on one restores it; SHOW ALL restores them all.
+ * Focus starts on the heading.
  */
 @Composable
 internal fun HiddenAppsScreen(profile: LauncherProfile, apps: List<InstalledApp>, viewModel: LauncherViewModel) {
@@ -43,11 +39,6 @@ internal fun HiddenAppsScreen(profile: LauncherProfile, apps: List<InstalledApp>
         if (hidden.isNotEmpty()) {
             item("show-all", span = { GridItemSpan(maxLineSpan) }) { HiddenAppsShowAll(viewModel).invoke(this) }
         }
-        items(hidden.size, key = { hidden[it].packageName }) { index ->
-            Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                tile(this@items, index)
-                SquiffyInlineAction("RESTORE", remember(hidden[index]) { HiddenAppsRestore(viewModel, hidden[index]) }, Modifier.width(TileSize.STANDARD.widthDp.dp))
-            }
-        }
+        items(hidden.size, key = { hidden[it].packageName }) { index -> tile(this, index) }
     }
 }

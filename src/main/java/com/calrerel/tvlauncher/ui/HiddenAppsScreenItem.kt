@@ -21,7 +21,7 @@ internal class HiddenAppsScreenItem(
         LauncherAppTile(
             app = app,
             appearance = profile.appearance.copy(tileSize = TileSize.STANDARD),
-            onClick = { viewModel.launchApp(app.packageName) },
+            onClick = HiddenAppsRestore(viewModel, app),
             onLongClick = {},
         )
     }

@@ -14,6 +14,7 @@ import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,17 @@ class PortableBackupRepositoryTest {
 
     private fun refusal(block: () -> Unit) = assertThrows(Exception::class.java, block).message
 
+    /** The archive with each entry's bytes passed through [change]; an entry it maps to null is left out. */
+    private fun rewritten(archive: ByteArray, change: (String, ByteArray) -> ByteArray?): ByteArray = ByteArrayOutputStream().also { output ->
+        ZipOutputStream(output).use { zip ->
+            ZipInputStream(ByteArrayInputStream(archive)).use { source ->
+                generateSequence { source.nextEntry }.forEach { entry ->
+                    change(entry.name, source.readBytes())?.let { zip.putNextEntry(ZipEntry(entry.name)); zip.write(it) }
+                }
+            }
+        }
+    }.toByteArray()
+
     @Test
     fun exportedBackupInspectsWithItsProfileAppsAndMedia() {
         val preview = inspect(export(withWallpaper(png)))
@@ -60,16 +72,23 @@ class PortableBackupRepositoryTest {
     fun mediaWhoseBytesDoNotMatchItsTypeIsRefused() {
         assertEquals(true, refusal { export(withWallpaper("plain text, not an image".toByteArray())) }?.startsWith("Unsupported media type"))
 
-        val swapped = ByteArrayOutputStream().also { output ->
-            ZipOutputStream(output).use { zip ->
-                ZipInputStream(ByteArrayInputStream(export(withWallpaper(png)))).use { source ->
-                    generateSequence { source.nextEntry }.forEach { entry ->
-                        zip.putNextEntry(ZipEntry(entry.name))
-                        zip.write(if (entry.name.startsWith("assets/")) "GIF89a-not-a-png".toByteArray() else source.readBytes())
-                    }
-                }
-            }
-        }.toByteArray()
+        val swapped = rewritten(export(withWallpaper(png))) { name, bytes -> if (name.startsWith("assets/")) "GIF89a-not-a-png".toByteArray() else bytes }
         assertEquals("Unsupported media: assets/1.png", refusal { inspect(swapped) })
+    }
+
+    @Test
+    fun aBackupWithMissingMediaIsRefusedAndItsStagedCopyDiscarded() {
+        val incomplete = rewritten(export(withWallpaper(png))) { name, bytes ->
+            when {
+                name.startsWith("assets/") -> null
+                name == "manifest.json" -> bytes.decodeToString().replace(Regex("\"media\":\\[[^\\]]*\\]"), "\"media\":[]").toByteArray()
+                else -> bytes
+            }
+        }
+        val preview = inspect(incomplete)
+        assertEquals(listOf("portable:assets/1.png"), preview.missingAssets)
+
+        assertEquals("Backup is incomplete: portable:assets/1.png.", refusal { runBlocking { repository.confirmRestore(preview) } })
+        assertFalse(preview.stagedArchive.exists())
     }
 }

@@ -13,7 +13,7 @@ class HiddenAppsJobTest : LauncherJobTest() {
         select("Hidden apps")
         waitFor("HIDDEN APPS")
         assertEquals(listOf("Films", "News"), texts().filter { it in APPS.values })
-        select("RESTORE")
+        select("Films")
         assertEquals(listOf(NEWS), stored().hiddenPackages)
         select("SHOW ALL")
         assertEquals(emptyList<String>(), stored().hiddenPackages)

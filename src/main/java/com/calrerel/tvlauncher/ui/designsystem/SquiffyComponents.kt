@@ -567,7 +567,7 @@ fun SquiffyInlineAction(
         modifier = modifier
             .clip(shape)
             .background(if (focused) resolvedAccent.copy(alpha = 0.15f) else Color.Transparent)
-            .border(if (focused) 1.dp else 0.dp, resolvedAccent, shape)
+            .border(if (focused) 1.dp else 0.dp, if (focused) resolvedAccent else Color.Transparent, shape)
             .clickable(interactionSource = source, indication = null, role = Role.Button, onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 15.dp),
         contentAlignment = Alignment.Center,
