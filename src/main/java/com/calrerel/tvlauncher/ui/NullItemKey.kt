@@ -1,4 +1,8 @@
 package com.calrerel.tvlauncher.ui
 
-/** Default content type: none for every item. */
-private val nullContentType: (Any?) -> Any? = { null }
+/**
+ * Always returns null, giving a key selector that assigns no key to any item.
+ */
+internal object NullItemKey : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?) = null
+}
