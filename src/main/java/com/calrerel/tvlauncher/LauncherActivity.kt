@@ -53,7 +53,7 @@ class LauncherActivity : ComponentActivity() {
                 }
             },
         )
-        if (intent?.getBooleanExtra("open_fire_tv_setup", false) == true) {
+        if (intent?.getBooleanExtra(FireTvHomeControl.OPEN_SETUP, false) == true) {
             fireSetupRequest += 1
         }
         enableEdgeToEdge()
@@ -85,7 +85,7 @@ class LauncherActivity : ComponentActivity() {
         setIntent(intent)
         // A relaunch without the setup extra counts as a home request, so pressing home while the
         // activity is already open bumps homeRequest instead of being ignored.
-        if (intent.getBooleanExtra("open_fire_tv_setup", false)) {
+        if (intent.getBooleanExtra(FireTvHomeControl.OPEN_SETUP, false)) {
             fireSetupRequest += 1
         } else {
             homeRequest += 1

@@ -30,6 +30,7 @@ import com.calrerel.tvlauncher.model.LauncherConfiguration
 import com.calrerel.tvlauncher.model.LauncherProfile
 import com.calrerel.tvlauncher.model.MotionPreset
 import com.calrerel.tvlauncher.ui.theme.SquiffyColors
+import com.calrerel.tvlauncher.ui.theme.SquiffyMotion
 import com.calrerel.tvlauncher.update.LauncherManagerInstallUiState
 import com.calrerel.tvlauncher.update.TvApkInstallUiState
 import com.calrerel.tvlauncher.update.TvUpdateUiState
@@ -119,7 +120,7 @@ internal class LauncherAppContent(
                                     null -> if (!profile.appearance.focusAnimation) {
                                         EnterTransition.None togetherWith ExitTransition.None
                                     } else {
-                                        fadeIn(tween(220)) togetherWith fadeOut(tween(220))
+                                        fadeIn(tween(SquiffyMotion.ContentTransition)) togetherWith fadeOut(tween(SquiffyMotion.ContentTransition))
                                     }
                                 }
                             }

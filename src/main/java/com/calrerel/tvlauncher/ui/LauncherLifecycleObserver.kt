@@ -14,22 +14,22 @@ import kotlin.jvm.internal.Ref
  * Forwards lifecycle events, together with the values captured from the launcher screen,
  * to [onLauncherLifecycleEvent].
  */
-class LauncherLifecycleObserver(
-    val firstState: MutableState<*>,
-    val objectRef: Ref.ObjectRef<*>,
+internal class LauncherLifecycleObserver(
+    val activePlayer: MutableState<LoopingWallpaperPlayer?>,
+    val player: Ref.ObjectRef<LoopingWallpaperPlayer?>,
     val lifecycleOwner: LifecycleOwner,
     val scope: DisposableEffectScope,
     val context: Context,
     val textureView: TextureView,
     val file: File,
-    val factor: Float,
-    val secondState: MutableState<*>,
+    val speed: Float,
+    val rendering: MutableState<Boolean>,
 ) : LifecycleEventObserver {
     /**
      * Every event is forwarded unfiltered, including ON_DESTROY; the captured values stay fixed
      * for the life of this observer, so a change on the screen needs a new observer to be seen.
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        onLauncherLifecycleEvent(firstState, objectRef, lifecycleOwner, scope, context, textureView, file, factor, secondState, source, event)
+        onLauncherLifecycleEvent(activePlayer, player, lifecycleOwner, scope, context, textureView, file, speed, rendering, source, event)
     }
 }

@@ -33,6 +33,7 @@ import com.calrerel.tvlauncher.model.Appearance
 import com.calrerel.tvlauncher.model.InstalledApp
 import com.calrerel.tvlauncher.model.LauncherConfiguration
 import com.calrerel.tvlauncher.model.LauncherProfile
+import com.calrerel.tvlauncher.model.MAX_PROFILES
 import com.calrerel.tvlauncher.model.RowDensity
 import com.calrerel.tvlauncher.model.SystemRowKind
 import com.calrerel.tvlauncher.model.TileSize
@@ -109,8 +110,8 @@ fun licenseStatusAfterUserActionFailure(
     )
 
 /**
- * Home resets to just the favourites and recent system rows; Int.MAX_VALUE keeps the home row
- * order at the far end.
+ * Home resets to just the favourites and recent system rows; Int.MAX_VALUE puts the preview
+ * channels row after every other row.
  */
 fun resetHomeLayout(profile: LauncherProfile): LauncherProfile =
     profile.copy(
@@ -1134,7 +1135,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      */
     private fun openTvSettingsApp(fallbackMessage: String) {
         val app = getApplication<Application>()
-        val specificSettingsPackage = listOf(
+        val specificSettingsIntent = listOf(
             "com.android.tv.settings",
             "com.google.android.tv.settings",
             "com.android.settings"
@@ -1143,7 +1144,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
                 ?: app.packageManager.getLaunchIntentForPackage(packageName)
         }
         val candidates = listOfNotNull(
-            specificSettingsPackage,
+            specificSettingsIntent,
             Intent(Settings.ACTION_SETTINGS)
         )
         for (intent in candidates) {
@@ -1497,7 +1498,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             showMessage("Additional profiles are a Pro feature.")
             return false
         }
-        if (current.profiles.size >= 6 || name.isBlank()) return false
+        if (current.profiles.size >= MAX_PROFILES || name.isBlank()) return false
         val profile = LauncherProfile(
             id = UUID.randomUUID().toString(),
             name = name.trim().take(24),

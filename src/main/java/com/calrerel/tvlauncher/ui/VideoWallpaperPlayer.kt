@@ -86,34 +86,31 @@ internal fun wallpaperVideoAction(event: Lifecycle.Event, hasPlayer: Boolean): W
     else -> WallpaperVideoAction.NONE
 }
 
-@Suppress("UNCHECKED_CAST")
 internal fun onLauncherLifecycleEvent(
-    activePlayer: MutableState<*>,
-    player: Ref.ObjectRef<*>,
+    activePlayer: MutableState<LoopingWallpaperPlayer?>,
+    player: Ref.ObjectRef<LoopingWallpaperPlayer?>,
     lifecycleOwner: LifecycleOwner,
     scope: DisposableEffectScope,
     context: Context,
     textureView: TextureView,
     file: File,
     speed: Float,
-    rendering: MutableState<*>,
+    rendering: MutableState<Boolean>,
     source: LifecycleOwner,
     event: Lifecycle.Event,
 ) {
-    val ref = player as Ref.ObjectRef<LoopingWallpaperPlayer?>
-    val active = activePlayer as MutableState<LoopingWallpaperPlayer?>
-    when (wallpaperVideoAction(event, ref.element != null)) {
+    when (wallpaperVideoAction(event, player.element != null)) {
         WallpaperVideoAction.PREPARE -> {
             // The surface may come later, or go and come back while the launcher stays resumed.
             textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
                 override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
                     if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        onLauncherLifecycleEvent(active, ref, lifecycleOwner, scope, context, textureView, file, speed, rendering, source, Lifecycle.Event.ON_RESUME)
+                        onLauncherLifecycleEvent(activePlayer, player, lifecycleOwner, scope, context, textureView, file, speed, rendering, source, Lifecycle.Event.ON_RESUME)
                     }
                 }
 
                 override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
-                    releasePlayer(ref, scope, active)
+                    releasePlayer(player, scope, activePlayer)
                     return true
                 }
 
@@ -122,12 +119,12 @@ internal fun onLauncherLifecycleEvent(
             }
             val texture = textureView.surfaceTexture ?: return
             // A file the player cannot open leaves the still wallpaper in place.
-            ref.element = runCatching {
-                LoopingWallpaperPlayer(file, Surface(texture), speed, rendering as MutableState<Boolean>)
+            player.element = runCatching {
+                LoopingWallpaperPlayer(file, Surface(texture), speed, rendering)
             }.getOrNull()
-            active.value = ref.element
+            activePlayer.value = player.element
         }
-        WallpaperVideoAction.RELEASE -> releasePlayer(ref, scope, active)
+        WallpaperVideoAction.RELEASE -> releasePlayer(player, scope, activePlayer)
         WallpaperVideoAction.NONE -> Unit
     }
 }

@@ -17,8 +17,8 @@ private class LongPressKeyHandler(
     private val selectPress: RemoteSelectPress,
     private val longPressJob: Ref.ObjectRef<MutableState<Job?>>,
     private val scope: CoroutineScope,
-    private val latestLongClickDelegate: State<(() -> Unit)?>,
-    private val latestClickDelegate: State<() -> Unit>,
+    private val latestLongClick: State<(() -> Unit)?>,
+    private val latestClick: State<() -> Unit>,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
         val nativeKey = keyEvent.nativeKeyEvent
@@ -41,9 +41,9 @@ private class LongPressKeyHandler(
                             // have been released or already long-clicked during the delay.
                             val timeoutResult = selectPress.timeout(nativeKey.keyCode)
                             if (timeoutResult == SelectPressResult.LONG_CLICK) {
-                                // Reads the latest delegate so a callback changed during the delay
+                                // Reads the latest callback so one changed during the delay
                                 // is the one invoked.
-                                latestLongClickDelegate.value?.invoke()
+                                latestLongClick.value?.invoke()
                             }
                         }
                         true
@@ -57,7 +57,7 @@ private class LongPressKeyHandler(
                         // dropped to avoid a second long click.
                         longPressJob.element.value?.cancel()
                         longPressJob.element.value = null
-                        latestLongClickDelegate.value?.invoke()
+                        latestLongClick.value?.invoke()
                         true
                     }
                 }
@@ -68,7 +68,7 @@ private class LongPressKeyHandler(
                     SelectPressResult.CLICK -> {
                         longPressJob.element.value?.cancel()
                         longPressJob.element.value = null
-                        latestClickDelegate.value.invoke()
+                        latestClick.value.invoke()
                         true
                     }
                     SelectPressResult.CONSUMED -> {

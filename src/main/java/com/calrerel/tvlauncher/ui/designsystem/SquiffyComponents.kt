@@ -68,6 +68,7 @@ import com.calrerel.tvlauncher.model.TileStyle
 import com.calrerel.tvlauncher.model.color
 import com.calrerel.tvlauncher.ui.theme.LocalSquiffyAppearance
 import com.calrerel.tvlauncher.ui.theme.SquiffyColors
+import com.calrerel.tvlauncher.ui.theme.SquiffyMotion
 import com.calrerel.tvlauncher.ui.theme.SquiffyType
 import com.calrerel.tvlauncher.ui.theme.accentColor
 import kotlinx.coroutines.Job
@@ -112,7 +113,7 @@ fun Modifier.squiffyTvFocus(
         MotionPreset.SUBTLE -> 170
         MotionPreset.SMOOTH -> if (isFocused) 280 else 210
         null -> if (appearance.focusAnimation) {
-            if (isFocused) 165 else 140
+            if (isFocused) SquiffyMotion.NormalFocus else SquiffyMotion.FastFocus
         } else 0
     }
     val scale by animateFloatAsState(
