@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.calrerel.tvlauncher.model.AppRow
 import com.calrerel.tvlauncher.model.LauncherConfiguration
+import com.calrerel.tvlauncher.model.MAX_PROFILES
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -51,7 +52,7 @@ class PortableBackupRepository(
             // Mode "wt" truncates the document so a shorter backup leaves no trailing bytes from
             // an earlier file.
             context.contentResolver.openOutputStream(destination, "wt")?.use { output ->
-                temporary.inputStream().use { input -> copyBounded(input, output, 524_288_000L) }
+                temporary.inputStream().use { input -> copyBounded(input, output, MAX_ARCHIVE) }
             } ?: error("The document provider cannot write this file.")
         } finally {
             temporary.delete()
@@ -64,7 +65,7 @@ class PortableBackupRepository(
         val archive = File.createTempFile("import-", ".zip", staging)
         try {
             context.contentResolver.openInputStream(source)?.use { input ->
-                archive.outputStream().use { output -> copyBounded(input, output, 524_288_000L) }
+                archive.outputStream().use { output -> copyBounded(input, output, MAX_ARCHIVE) }
             } ?: error("The document provider cannot read this file.")
             val parsed = readArchive(archive)
             // Inspection only needs counts and the missing list, so extracted media is removed
@@ -97,7 +98,7 @@ class PortableBackupRepository(
         val archive = File.createTempFile("safety-", ".zip", staging)
         try {
             source.inputStream().use { input ->
-                archive.outputStream().use { output -> copyBounded(input, output, 524_288_000L) }
+                archive.outputStream().use { output -> copyBounded(input, output, MAX_ARCHIVE) }
             }
             val parsed = readArchive(archive)
             parsed.extracted.deleteRecursively()
@@ -149,8 +150,8 @@ class PortableBackupRepository(
                 val target = File(assets, media.path.substringAfterLast('/'))
                 // Each file is stored under its last path segment only, so archive paths cannot
                 // place files outside the new asset directory.
-                File(parsed.extracted, media.path).inputStream().use { input -> target.outputStream().use { output -> copyBounded(input, output, 524_288_000L) } }
-                mapped["portable:${media.path}"] = android.net.Uri.fromFile(target).toString()
+                File(parsed.extracted, media.path).inputStream().use { input -> target.outputStream().use { output -> copyBounded(input, output, MAX_MEDIA) } }
+                mapped["portable:${media.path}"] = Uri.fromFile(target).toString()
             }
             val restored = rewriteReferences(parsed.configuration) { type, reference ->
                 check(reference.startsWith("portable:")) { "Unexpected non-portable $type reference in backup." }
@@ -225,7 +226,7 @@ class PortableBackupRepository(
                         require(validSignature(type, path, probe, length)) { "Unsupported or mismatched $type media: $reference" }
                         zip.putNextEntry(ZipEntry(path))
                         val digest = MessageDigest.getInstance("SHA-256")
-                        val bytes = copyBounded(input, zip, 524_288_000L, digest)
+                        val bytes = copyBounded(input, zip, MAX_MEDIA, digest)
                         zip.closeEntry()
                         media += PortableMedia(path, type, digest.digest().hex(), bytes)
                     }
@@ -240,7 +241,7 @@ class PortableBackupRepository(
             putText(zip, "manifest.json", json.encodeToString(PortableManifest.serializer(), PortableManifest(media = media, languageTag = AppLanguageRepository(context).selectedTag)))
         }
         // Checked after the zip is closed, because only then is the final compressed length known.
-        require(destination.length() <= 524_288_000L) { "Backup exceeds the 500 MiB archive limit." }
+        require(destination.length() <= MAX_ARCHIVE) { "Backup exceeds the 500 MiB archive limit." }
     }
 
     private fun readArchive(source: File): Parsed = extractPortableArchive(source, File(staging, "unpacked-${UUID.randomUUID()}"))
@@ -319,7 +320,7 @@ internal fun extractPortableArchive(file: File, directory: File): Parsed {
             require(AppLanguageRepository.normalizeTag(tag) == tag) { "Backup specifies an unsupported language." }
         }
         val config = json.decodeFromString(LauncherConfiguration.serializer(), File(directory, "settings.json").readText())
-        require(config.schemaVersion == 1 && config.profiles.isNotEmpty() && config.profiles.size <= 6 && config.profiles.distinctBy { it.id }.size == config.profiles.size && config.profiles.any { it.id == config.activeProfileId }) { "Invalid or incompatible launcher settings." }
+        require(config.schemaVersion == 1 && config.profiles.isNotEmpty() && config.profiles.size <= MAX_PROFILES && config.profiles.distinctBy { it.id }.size == config.profiles.size && config.profiles.any { it.id == config.activeProfileId }) { "Invalid or incompatible launcher settings." }
         val media = manifest.media.map { it.path }.toSet()
         // Every extracted file other than the two JSON files must be listed exactly once in the
         // manifest, and nothing else may be listed.
@@ -386,7 +387,7 @@ private fun validSignature(kind: String, path: String, bytes: ByteArray, count: 
         else -> false
     }
 }
-internal fun copyBounded(input: java.io.InputStream, output: java.io.OutputStream, limit: Long, digest: MessageDigest? = null, ensureActive: () -> Unit = { if (Thread.currentThread().isInterrupted) throw InterruptedIOException("Backup interrupted.") }): Long {
+internal fun copyBounded(input: InputStream, output: java.io.OutputStream, limit: Long, digest: MessageDigest? = null, ensureActive: () -> Unit = { if (Thread.currentThread().isInterrupted) throw InterruptedIOException("Backup interrupted.") }): Long {
     val buffer = ByteArray(64 * 1024); var copied = 0L
     // Cancellation is checked before every read, so an interrupted thread stops within one 64 KiB
     // block.
@@ -422,9 +423,7 @@ internal fun rewriteReferences(config: LauncherConfiguration, map: (String, Stri
                 show.copy(slides = show.slides.mapNotNull { slide -> map("image", slide.uri)?.let { slide.copy(null, it) } })
             }
         ), tileOverrides = profile.tileOverrides.map { override ->
-            // Positional copy: keeps the first three fields and clears the fourth.
-            val (first, second, third) = override
-            override.copy(first, second, third, null, override.iconLocalUri?.let { uri -> map("image", uri) })
+            override.copy(iconAssetId = null, iconLocalUri = override.iconLocalUri?.let { uri -> map("image", uri) })
         })
     })
 private fun collectReferences(config: LauncherConfiguration) = config.profiles.flatMap { profile ->

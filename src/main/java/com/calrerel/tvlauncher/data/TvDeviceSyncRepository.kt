@@ -75,15 +75,15 @@ fun parseRecoveryEmailReceipt(body: String): RecoveryEmailReceipt {
     // callers handle a single failure type.
     val receipt = try {
         Json.decodeFromString<RecoveryEmailReceipt>(body)
-    } catch (_: kotlinx.serialization.SerializationException) {
-        throw java.io.IOException("The email backup service returned an invalid confirmation.")
+    } catch (_: SerializationException) {
+        throw IOException("The email backup service returned an invalid confirmation.")
     } catch (_: IllegalArgumentException) {
-        throw java.io.IOException("The email backup service returned an invalid confirmation.")
+        throw IOException("The email backup service returned an invalid confirmation.")
     }
     // The require lambda throws IOException itself, so an unknown status reaches callers as
     // IOException rather than IllegalArgumentException.
     require(receipt.deliveryStatus in setOf("sent", "pending", "unavailable")) {
-        throw java.io.IOException("The email backup service returned an unknown delivery status.")
+        throw IOException("The email backup service returned an unknown delivery status.")
     }
     return receipt
 }

@@ -11,7 +11,6 @@ import android.os.Handler
 import android.os.Looper
 import java.io.Closeable
 import java.util.Locale
-import kotlin.comparisons.compareBy
 
 /**
  * Lists the TV's connected passthrough hardware inputs and opens them through the activity
@@ -101,7 +100,7 @@ class TvInputsRepository(context: Context) {
             override fun onInputRemoved(inputId: String) = onChanged()
             override fun onInputUpdated(inputId: String) = onChanged()
             override fun onInputStateChanged(inputId: String, state: Int) = onChanged()
-            override fun onTvInputInfoUpdated(inputInfo: android.media.tv.TvInputInfo) = onChanged()
+            override fun onTvInputInfoUpdated(inputInfo: TvInputInfo) = onChanged()
         }
         return try {
             inputManager.registerCallback(callback, Handler(Looper.getMainLooper()))

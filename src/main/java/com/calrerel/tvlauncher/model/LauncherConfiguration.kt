@@ -23,7 +23,7 @@ data class LauncherConfiguration(
         // an empty list still yields one default profile.
         val safeProfiles = profiles
             .distinctBy { it.id }
-            .take(6)
+            .take(MAX_PROFILES)
             .ifEmpty { listOf(LauncherProfile(id = "default", name = "Home")) }
             .map { profile ->
                 val customRows = profile.categories
@@ -43,7 +43,7 @@ data class LauncherConfiguration(
                     name = profile.name.ifBlank { "Profile" },
                     favouritePackages = profile.favouritePackages.distinct(),
                     hiddenPackages = profile.hiddenPackages.distinct(),
-                    recentPackages = profile.recentPackages.distinct().take(10),
+                    recentPackages = profile.recentPackages.distinct().take(MAX_RECENTS),
                     categories = listOf(
                         AppRow(
                             id = "favourites",
@@ -54,7 +54,7 @@ data class LauncherConfiguration(
                         AppRow(
                             id = "recent",
                             title = "RECENT",
-                            appPackages = profile.recentPackages.distinct().take(10),
+                            appPackages = profile.recentPackages.distinct().take(MAX_RECENTS),
                             systemKind = SystemRowKind.RECENT,
                         ),
                         *customRows.toTypedArray(),

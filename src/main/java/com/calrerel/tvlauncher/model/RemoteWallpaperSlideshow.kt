@@ -15,7 +15,7 @@ data class RemoteWallpaperSlideshow(
     fun checked(): RemoteWallpaperSlideshow {
         // Passes only with 1 to 30 entries, no duplicates, and each in UUID-style 8-4-4-4-12 hex
         // form, either case; otherwise throws IllegalArgumentException.
-        require(assetIds.size in 1..30 && assetIds.distinct().size == assetIds.size &&
+        require(assetIds.size in 1..WallpaperSlideshow.MAX_SLIDES && assetIds.distinct().size == assetIds.size &&
             assetIds.all { Regex("[a-fA-F0-9]{8}(-[a-fA-F0-9]{4}){3}-[a-fA-F0-9]{12}").matches(it) }) {
             "Website slideshow must have 1–30 unique image asset IDs."
         }

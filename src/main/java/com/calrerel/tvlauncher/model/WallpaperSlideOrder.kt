@@ -20,7 +20,7 @@ internal class WallpaperSlideOrder(
 
     init {
         // A count of zero would leave the bag empty and next() would index past its end.
-        require(count in 1..30)
+        require(count in 1..WallpaperSlideshow.MAX_SLIDES)
     }
 
     fun next(): Int {

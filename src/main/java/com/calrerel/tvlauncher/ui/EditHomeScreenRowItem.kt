@@ -18,6 +18,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.calrerel.tvlauncher.R
 import com.calrerel.tvlauncher.model.AppRow
 import com.calrerel.tvlauncher.model.LauncherProfile
 import com.calrerel.tvlauncher.model.SystemRowKind
@@ -58,8 +59,8 @@ internal class EditHomeScreenRowItem(
                 text =
                     homeRowLabel(row, profile.appearance) ?: when (row.systemKind) {
                         null -> row.title
-                        SystemRowKind.FAVOURITES -> stringResource(com.calrerel.tvlauncher.R.string.core_favourites)
-                        SystemRowKind.RECENT -> stringResource(com.calrerel.tvlauncher.R.string.core_recent)
+                        SystemRowKind.FAVOURITES -> stringResource(R.string.core_favourites)
+                        SystemRowKind.RECENT -> stringResource(R.string.core_recent)
                     },
                 style = SquiffyType.category,
             )
@@ -75,7 +76,7 @@ internal class EditHomeScreenRowItem(
                 // this branch, so Favourites stays editable on the free tier.
                 !isPro && row.systemKind == null && row.id !in freeRowIds -> {
                     Text("Activate Pro to edit this additional row.", color = SquiffyColors.textMuted)
-                    SquiffyInlineAction(stringResource(com.calrerel.tvlauncher.R.string.action_activate_pro), openPro, Modifier.fillMaxWidth())
+                    SquiffyInlineAction(stringResource(R.string.action_activate_pro), openPro, Modifier.fillMaxWidth())
                 }
                 else -> {
                     // Favourites keeps its apps in the profile, not in the row, so the count and
@@ -93,7 +94,7 @@ internal class EditHomeScreenRowItem(
                         color = SquiffyColors.textMuted,
                     )
                     SquiffyInlineAction(
-                        stringResource(com.calrerel.tvlauncher.R.string.core_edit_apps),
+                        stringResource(R.string.core_edit_apps),
                         remember(row) { { editingRow.value = row } },
                         Modifier.fillMaxWidth(),
                     )
@@ -101,7 +102,7 @@ internal class EditHomeScreenRowItem(
                     // shows just the edit action.
                     if (list.size > 1) {
                         SquiffyInlineAction(
-                            stringResource(com.calrerel.tvlauncher.R.string.core_reorder_apps),
+                            stringResource(R.string.core_reorder_apps),
                             remember(row) { { reorderingRowId.value = row.id } },
                             Modifier.fillMaxWidth(),
                         )
@@ -113,7 +114,7 @@ internal class EditHomeScreenRowItem(
             // the Pro prompt and no rename, move or delete actions.
             if (row.systemKind == null && (isPro || row.id in freeRowIds)) {
                 SquiffyInlineAction(
-                    stringResource(com.calrerel.tvlauncher.R.string.core_rename_row),
+                    stringResource(R.string.core_rename_row),
                     remember(row) {
                         {
                             // Seed the draft from the current title before opening the rename
@@ -127,18 +128,18 @@ internal class EditHomeScreenRowItem(
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     SquiffyInlineAction(
-                        stringResource(com.calrerel.tvlauncher.R.string.core_move_up),
+                        stringResource(R.string.core_move_up),
                         remember(viewModel, row) { MoveRowUp(viewModel, row) },
                         Modifier.weight(1f),
                     )
                     SquiffyInlineAction(
-                        stringResource(com.calrerel.tvlauncher.R.string.core_move_down),
+                        stringResource(R.string.core_move_down),
                         remember(viewModel, row) { MoveRowDown(viewModel, row) },
                         Modifier.weight(1f),
                     )
                 }
                 SquiffyInlineAction(
-                    stringResource(com.calrerel.tvlauncher.R.string.core_delete_row),
+                    stringResource(R.string.core_delete_row),
                     remember(viewModel, row) { { viewModel.deleteRow(row.id) } },
                     Modifier.fillMaxWidth(),
                     SquiffyColors.error,

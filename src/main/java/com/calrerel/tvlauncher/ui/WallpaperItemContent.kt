@@ -34,7 +34,7 @@ internal class WallpaperItemContent(
         Box(
             Modifier
                 .height(145.dp)
-                .clip(androidx.compose.foundation.shape.RoundedCornerShape(18.dp))
+                .clip(RoundedCornerShape(18.dp))
                 .background(wallpaperBrush(id)),
             contentAlignment = Alignment.BottomStart,
         ) {

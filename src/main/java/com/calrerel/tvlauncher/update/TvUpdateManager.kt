@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
+import com.calrerel.tvlauncher.BuildConfig
 import java.util.concurrent.Executors
 
 internal class TvUpdateManager(application: Application) : AndroidViewModel(application) {
@@ -36,8 +37,7 @@ internal class TvUpdateManager(application: Application) : AndroidViewModel(appl
         // further checks for the interval.
         if (!reserveCheckSlot()) return
         executor.execute {
-            // 62 is the version code of this build
-            runCatching { repository.fetchAvailableUpdate(62) }
+            runCatching { repository.fetchAvailableUpdate(BuildConfig.VERSION_CODE) }
                 .onSuccess { update ->
                     if (update != null) mainHandler.post { if (!state.isDownloading) state = TvUpdateUiState(update = update) }
                 }
