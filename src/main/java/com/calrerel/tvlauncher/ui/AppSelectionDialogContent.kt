@@ -52,7 +52,7 @@ internal class AppSelectionDialogContent(
             contentPadding = PaddingValues(30.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp),
-            content = remember(this.title, this.apps, this.appearance, this.dismiss, this.onDone) { { this.gridContent(this@AppSelectionDialogContent.apps, this@AppSelectionDialogContent.title, this@AppSelectionDialogContent.appearance, this@AppSelectionDialogContent.chosen, this@AppSelectionDialogContent.dismiss, this@AppSelectionDialogContent.onDone) } },
+            content = remember(title, apps, appearance, dismiss, onDone) { { gridContent(apps, title, appearance, chosen, dismiss, onDone) } },
         )
     }
 

@@ -34,7 +34,7 @@ internal fun EditHomeScreen(
     viewModel: LauncherViewModel,
     isPro: Boolean,
     openProScreen: () -> Unit,
-    openHiddenApps: (Screen) -> Unit,
+    navigate: (Screen) -> Unit,
     onBack: () -> Unit,
 ) {
     val editingRow = remember { mutableStateOf<AppRow?>(null) }
@@ -72,8 +72,8 @@ internal fun EditHomeScreen(
                 Modifier.fillMaxWidth(),
             )
         }
-        item("hidden") { HiddenAppsTile(openHiddenApps) }
-        item("wallpaper") { WallpaperTile(openHiddenApps) }
+        item("hidden") { HiddenAppsTile(navigate) }
+        item("wallpaper") { WallpaperTile(navigate) }
         item("done") { DoneTile(onBack) }
     }
     editingRow.value?.let { row -> AppSelectionDialog(row, profile, apps, viewModel) { editingRow.value = null } }

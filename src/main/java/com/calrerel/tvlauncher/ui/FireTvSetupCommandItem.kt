@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import com.calrerel.tvlauncher.firetv.FireTvHomeControl
 import com.calrerel.tvlauncher.ui.theme.LocalSquiffyAppearance
 import com.calrerel.tvlauncher.ui.theme.SquiffyColors
 import com.calrerel.tvlauncher.ui.theme.SquiffyType
@@ -33,8 +34,7 @@ internal class FireTvSetupCommandItem(
         // The "adb shell " prefix is stripped, so the text shown is the part typed inside an
         // interactive shell, starting with "pm grant".
         Text(
-            "adb shell pm grant com.applaunchr.tvlauncher android.permission.WRITE_SECURE_SETTINGS"
-                .removePrefix("adb shell "),
+            FireTvHomeControl.ADB_GRANT.removePrefix("adb shell "),
             style = SquiffyType.body.copy(fontFamily = FontFamily.Monospace),
             color = accentColor(LocalSquiffyAppearance.current),
             modifier = Modifier

@@ -16,7 +16,7 @@ internal class FullDeviceSettingsItem(
     private val viewModel: LauncherViewModel,
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // This is checked on every recomposition, so the description follows whatever isFireTv
         // reports for this context.
         val fireTv = FireTvHomeControl.isFireTv(context)

@@ -13,13 +13,13 @@ internal class HomeTileItem(
     private val navigate: (Screen) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // The click lambda is remembered against navigate, so recomposition reuses it and the tile
         // keeps the same onClick until the navigate function changes.
         SquiffyActionTile(
             title = "ANDROID TV HOME BUTTON",
             subtitle = "How to choose TVApplaunchЯ as Home",
-            onClick = remember(this.navigate) { { navigate(Screen.ANDROID_TV_HOME) } },
+            onClick = remember(navigate) { { navigate(Screen.ANDROID_TV_HOME) } },
             modifier = Modifier.height(120.dp),
         )
     }

@@ -7,5 +7,5 @@ internal class ItemContentTypeFunction(
     /**
      * Maps a grid index to its item's content type; the index must be within items.
      */
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -71,7 +71,7 @@ internal class LauncherAppContent(
             // slideshow falls through to the static wallpaper renderer.
             if (slideshow != null && slideshow.slides.isNotEmpty()) {
                 WallpaperSlideshowBackdrop(
-                    slideshow = profile.appearance.wallpaperSlideshow!!,
+                    slideshow = slideshow,
                     onHome = screen == Screen.HOME && configuration.onboardingComplete,
                     preset = profile.appearance.motionPreset
                         ?: if (profile.appearance.focusAnimation) MotionPreset.SUBTLE else MotionPreset.OFF,

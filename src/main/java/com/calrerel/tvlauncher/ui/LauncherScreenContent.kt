@@ -78,7 +78,7 @@ internal class LauncherScreenContent(
                     viewModel = viewModel,
                     isPro = isPro,
                     openProScreen = remember(navigateTo) { { navigateTo(Screen.PRO_ACTIVATION) } },
-                    openHiddenApps = navigateTo,
+                    navigate = navigateTo,
                     onBack = remember(navigateTo) { { navigateTo(Screen.HOME) } },
                 )
             }
@@ -140,7 +140,7 @@ internal class LauncherScreenContent(
                             // as the baseline. It is a remember key, so a new displayed tag
                             // rebuilds the callback and the comparison always uses the language
                             // currently shown.
-                            finishLanguageChange(
+                            finishPortableBackup(
                                 viewModel = viewModel,
                                 languageRepository = languageRepository,
                                 previousLanguageTag = displayedLanguageTag,
@@ -206,9 +206,9 @@ internal class LauncherScreenContent(
     /**
      * Closes the portable backup flow. The activity is recreated only when the stored language tag
      * now differs from the one that was on screen, so an export or an import that keeps the
-     * language returns home without a restart.
+     * language goes back without a restart.
      */
-    private fun finishLanguageChange(
+    private fun finishPortableBackup(
         viewModel: LauncherViewModel,
         languageRepository: AppLanguageRepository,
         previousLanguageTag: String,
@@ -216,7 +216,7 @@ internal class LauncherScreenContent(
         navigation: MutableState<LauncherNavigation<Screen>>,
     ) {
         viewModel.refreshApps()
-        // Navigation goes back to HOME before the recreate so that, after the activity restarts in
+        // Navigation goes back before the recreate so that, after the activity restarts in
         // the new language, the back stack no longer ends on the backup screen. Apps are refreshed
         // first because an import may have changed which packages the profile hides or pins.
         navigation.value = navigation.value.back(Screen.HOME)

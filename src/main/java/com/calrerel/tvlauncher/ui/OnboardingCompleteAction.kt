@@ -17,7 +17,7 @@ internal fun OnboardingCompleteActionRow(
     viewModel: LauncherViewModel
 ) {
     TvWizardActionRow {
-        disposableaction(
+        TvWizardAction(
             focusRequester = focusRequester,
             label = finalPrimaryLabel,
             primary = true,

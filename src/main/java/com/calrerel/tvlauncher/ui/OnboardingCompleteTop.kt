@@ -16,7 +16,7 @@ internal fun OnboardingCompleteTopAction(
     finalPrimaryLabel: String,
     viewModel: LauncherViewModel
 ) {
-    disposableaction(
+    TvWizardAction(
         focusRequester = focusRequester,
         label = finalPrimaryLabel,
         primary = true,

@@ -81,7 +81,7 @@ internal fun OnboardingScreen(apps: List<InstalledApp>, profile: LauncherProfile
                 style = SquiffyType.metadata,
             )
             TvWizardActionRow {
-                disposableaction(
+                TvWizardAction(
                     focusRequester = chooseFocus,
                     label = stringResource(R.string.core_onboarding_choose),
                     primary = false,
@@ -102,7 +102,7 @@ internal fun TvWizardActionRow(content: @Composable RowScope.() -> Unit) =
 
 /** A wizard button reachable through [focusRequester]; a [primary] one is filled with the accent. */
 @Composable
-internal fun disposableaction(
+internal fun TvWizardAction(
     focusRequester: FocusRequester,
     label: String,
     primary: Boolean,

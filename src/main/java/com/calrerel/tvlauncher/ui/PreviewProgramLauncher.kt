@@ -1,10 +1,10 @@
 package com.calrerel.tvlauncher.ui
 
 /**
- * Forwards a preview program launch to the view model; id may be null.
+ * Forwards a preview program launch to the view model; deepLinkUri may be null.
  */
 internal class PreviewProgramLauncher(private val viewModel: LauncherViewModel) : (String, String?) -> Unit {
-    override fun invoke(packageName: String, id: String?) {
-        viewModel.launchPreviewProgram(packageName, id)
+    override fun invoke(packageName: String, deepLinkUri: String?) {
+        viewModel.launchPreviewProgram(packageName, deepLinkUri)
     }
 }

@@ -41,7 +41,7 @@ internal class RowSectionItem(
             )
         }
         // An empty RECENT row sends the user to browse all apps, since it fills from use; any
-        // other empty row sends them to edit the home screen to choose apps. Title, message and
+        // other empty row sends them to edit the home screen to choose apps. Message, action and
         // target all branch on the same systemKind check and must stay in step.
         if (rowApps.isEmpty()) {
             SquiffyEmptyState(

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.calrerel.tvlauncher.R
 
 @Composable
-internal fun LazyItemScope.item(navigate: (Screen) -> Unit) {
+internal fun LazyItemScope.SettingsBackupItem(navigate: (Screen) -> Unit) {
     // Selecting the row only navigates to the portable backup screen; no backup work happens here.
     SettingsNavigationRow(
         stringResource(R.string.backup_title),

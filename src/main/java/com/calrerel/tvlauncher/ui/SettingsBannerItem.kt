@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.focusRequester
 import com.calrerel.tvlauncher.model.Appearance
 
 @Composable
-internal fun LazyItemScope.item(
+internal fun LazyItemScope.SettingsBannerItem(
     appearance: Appearance,
     firstControlFocus: FocusRequester,
     viewModel: LauncherViewModel,

@@ -44,7 +44,7 @@ fun SettingsScreen(
     LazyColumn(Modifier.fillMaxSize(), contentPadding = SettingsScreenPadding) {
         item { SettingsScreenHeading(stringResource(R.string.nav_settings), stringResource(R.string.core_settings_intro)) }
         item { SettingsGroupHeading("HOME SCREEN") }
-        item { item(appearance, firstControlFocus, viewModel) }
+        item { SettingsBannerItem(appearance, firstControlFocus, viewModel) }
         item { SettingsLargeButtonsItem(appearance, viewModel)(this) }
         item { SettingsPreviewChannelsItem(appearance, listingsGranted.value, requestListings, viewModel)(this) }
         item { SettingsWeatherPanelItem(appearance, viewModel)(this) }
@@ -72,7 +72,7 @@ fun SettingsScreen(
         item { SettingsFireTvHomeRow(openScreen) }
         item { SettingsLauncherManagerRow(openScreen) }
         item { SettingsInstallsRow(openScreen) }
-        item { item(openScreen) }
+        item { SettingsBackupItem(openScreen) }
         item { SettingsGroupHeading("TVAPPLAUNCH\u042F") }
         item { SettingsProRow(licenseStatus, openScreen)(this) }
         item { SettingsAboutRow(openScreen)(this) }

@@ -37,7 +37,7 @@ fun SystemSettingsScreen(viewModel: LauncherViewModel, openScreen: (Screen) -> U
             SettingsScreenHeading(stringResource(R.string.nav_system_settings), stringResource(R.string.core_settings_system_detail))
         }
         item { FullDeviceSettingsItem(context, viewModel)(this) }
-        items(systemSettingsTiles.size) { ItemContentFunction(systemSettingsTiles, viewModel)(this, it) }
+        items(systemSettingsTiles.size) { SystemSettingsTileItem(systemSettingsTiles, viewModel)(this, it) }
         item { HomeTileItem(openScreen)(this) }
     }
 }

@@ -54,7 +54,7 @@ fun TvInputsRow(
     val lifecycleOwner = LocalLifecycleOwner.current
     val repository = remember(context) { TvInputsRepository(context) }
     val inputs = remember { mutableStateOf<List<TvInputSource>>(emptyList()) }
-    val loadError = remember { mutableStateOf<String?>(null) }
+    val launchError = remember { mutableStateOf<String?>(null) }
     val refreshToken = remember { mutableIntStateOf(0) }
 
     DisposableEffect(repository, lifecycleOwner) {
@@ -87,7 +87,7 @@ fun TvInputsRow(
         // With no inputs the row is hidden, so any earlier launch error is cleared rather than
         // reappearing when inputs return.
         if (inputs.value.isEmpty()) {
-            loadError.value = null
+            launchError.value = null
         }
     }
 
@@ -143,7 +143,7 @@ fun TvInputsRow(
                                 interactionSource = interactionSource,
                                 indication = null,
                                 role = Role.Button,
-                                onClick = { loadError.value = repository.launch(source) },
+                                onClick = { launchError.value = repository.launch(source) },
                             ).padding(20.dp),
                     color = SquiffyColors.textPrimary,
                     style = SquiffyType.body,
@@ -154,7 +154,7 @@ fun TvInputsRow(
         }
 
         // Shows the value from the last launch; a null result hides the message.
-        loadError.value?.let {
+        launchError.value?.let {
             Text(
                 text = it,
                 color = SquiffyColors.textSecondary,

@@ -42,11 +42,11 @@ internal class WallpaperRendererContent(
     private val viewport: MutableState<IntSize>,
 ) {
     @Composable
-    operator fun invoke(it: Pair<String, Uri?>) {
+    operator fun invoke(entry: Pair<String, Uri?>) {
         // The key picks the built-in brush when there is no URI, and a "solid-" prefix turns off
         // every gradient overlay below.
-        val key = it.first
-        val uri = it.second
+        val key = entry.first
+        val uri = entry.second
         Box(Modifier.fillMaxSize()) {
             if (uri != null) {
                 // Keyed on the viewport as well as the URI, so a resize drops the old bitmap and
@@ -61,7 +61,7 @@ internal class WallpaperRendererContent(
                 LaunchedEffect(uri, isVideo, targetViewportSize) {
                     // Videos take their thumbnail from the managed file, and loadFailed is never
                     // set for them, so the error text does not show.
-                    if (isVideo == true) {
+                    if (isVideo) {
                         loadFailed.value = false
                         imageBitmap.value = WallpaperThumbnail.loadBitmap(
                             source = wallpaperFile ?: return@LaunchedEffect,
@@ -73,7 +73,7 @@ internal class WallpaperRendererContent(
                     }
                     // The file descriptor is opened and decoded off the main thread. Any
                     // exception, or a null descriptor, becomes null and is shown as a failed load.
-                    val mediaPlayerBitmap = withContext(Dispatchers.IO) {
+                    val decodedBitmap = withContext(Dispatchers.IO) {
                         runCatching {
                             context.contentResolver.openFileDescriptor(uri, "r")?.use {
                                 WallpaperThumbnail.loadBitmap(
@@ -84,8 +84,8 @@ internal class WallpaperRendererContent(
                             }
                         }.getOrNull()
                     }
-                    if (mediaPlayerBitmap != null) {
-                        imageBitmap.value = mediaPlayerBitmap
+                    if (decodedBitmap != null) {
+                        imageBitmap.value = decodedBitmap
                         loadFailed.value = false
                     } else {
                         imageBitmap.value = null
@@ -106,7 +106,7 @@ internal class WallpaperRendererContent(
                     )
                 }
                 // The video only plays for the wallpaper that is currently selected
-                if (isVideo == true && playVideo && wallpaperFile != null && uri == selectedUri) {
+                if (isVideo && playVideo && wallpaperFile != null && uri == selectedUri) {
                     VideoWallpaperPlayer(
                         wallpaperFile,
                         appearance.wallpaperPlaybackSpeed,

@@ -66,7 +66,7 @@ fun WallpaperSlideshowBackdrop(
         onDispose { lifecycle.removeObserver(observer) }
     }
     // Only the first 30 slides take part, which also bounds the retry pass below.
-    val slides = slideshow.slides.take(30)
+    val slides = slideshow.slides.take(WallpaperSlideshow.MAX_SLIDES)
     // Keyed on slides, so a new slide list clears the shown image and the failure flag.
     var bitmap by remember(slides) { mutableStateOf<Bitmap?>(null) }
     var failed by remember(slides) { mutableStateOf(false) }

@@ -10,17 +10,16 @@ import com.calrerel.tvlauncher.R
 /**
  * Each lambda is stored once in this object, so every recomposition reuses the same instance
  * instead of allocating a new one. The RowScope receivers let them be passed straight as button
- * content. Only lambda_1 sets a colour, PortableText; the others take the content colour the
- * enclosing button supplies. lambda_6 also sets no style, so its text uses the ambient text style
- * rather than labelLarge.
+ * content. Only backLabel sets a colour, PortableText; the others take the content colour the
+ * enclosing button supplies. plainBackLabel also sets no style, so its text uses the ambient
+ * text style rather than labelLarge.
  */
-object `ComposableSingletons$PortableBackupScreenKt` {
+object PortableBackupButtonLabels {
 
     /**
-     * Lambda-1: Back Button (OutlinedButton)
-     * Parameters: RowScope Composable
+     * Back button label (OutlinedButton).
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.language_back),
             color = PortableText,
@@ -29,10 +28,9 @@ object `ComposableSingletons$PortableBackupScreenKt` {
     }
 
     /**
-     * Lambda-2: Go to Portable Setup Button (Button)
-     * Parameters: RowScope Composable
+     * Go to Portable Setup button label (Button).
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val goToSetupLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.portable_go_to_setup),
             style = MaterialTheme.typography.labelLarge
@@ -40,10 +38,9 @@ object `ComposableSingletons$PortableBackupScreenKt` {
     }
 
     /**
-     * Lambda-3: label shown while no backup folder is selected.
-     * Parameters: RowScope Composable
+     * Label shown while no backup folder is selected.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val chooseBackupFirstLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.portable_choose_backup_first),
             style = MaterialTheme.typography.labelLarge
@@ -51,10 +48,9 @@ object `ComposableSingletons$PortableBackupScreenKt` {
     }
 
     /**
-     * Lambda-4: Refresh Backup Folder Button
-     * Parameters: RowScope Composable
+     * Refresh Backup Folder button label.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val refreshFolderLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.portable_refresh_backup_folder),
             style = MaterialTheme.typography.labelLarge
@@ -62,10 +58,9 @@ object `ComposableSingletons$PortableBackupScreenKt` {
     }
 
     /**
-     * Lambda-5: Reset Backup Folder Button
-     * Parameters: RowScope Composable
+     * Reset Backup Folder button label.
      */
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val resetFolderLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.portable_reset_backup_folder),
             style = MaterialTheme.typography.labelLarge
@@ -73,10 +68,9 @@ object `ComposableSingletons$PortableBackupScreenKt` {
     }
 
     /**
-     * Lambda-6: Back label (OutlinedButton)
-     * Parameters: RowScope Composable
+     * Back label without a style (OutlinedButton).
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val plainBackLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.language_back)
         )

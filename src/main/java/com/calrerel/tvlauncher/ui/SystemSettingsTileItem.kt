@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.calrerel.tvlauncher.ui.designsystem.SquiffyActionTile
 
-internal class ItemContentFunction(
+internal class SystemSettingsTileItem(
     private val items: List<Triple<String, String, String>>,
     private val viewModel: LauncherViewModel,
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Each triple is read as title, description, then the action string passed to
         // SystemSettingsTileAction.
-        val (title, description, action) = items[p2]
+        val (title, description, action) = items[index]
         SquiffyActionTile(
             title = title,
             subtitle = description,
